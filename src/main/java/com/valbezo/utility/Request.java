@@ -1,0 +1,28 @@
+package com.valbezo.utility;
+
+/**
+ * downloadKey, status and result are rewritten by BackgroundDownloader.download and its completion
+ * receiver.
+ */
+class Request {
+    public final long key;
+    public final String downloadUri;
+    public final String destinationUri;
+    public final String title;
+    public final String description;
+    public long downloadKey;
+    public int status;
+    public int result;
+
+    public Request(long key, String downloadUri, String destinationUri, String title, String description) {
+        this.key = key;
+        this.downloadUri = downloadUri;
+        this.destinationUri = destinationUri;
+        this.title = title;
+        this.description = description;
+
+        // These literals must stay equal to the BackgroundDownloader constants.
+        this.status = 1;//STATUS_READY
+        this.result = 1;//RESULT_FAILED
+    }
+}
