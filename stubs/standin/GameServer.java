@@ -18,8 +18,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
 
 public class GameServer {
     private final int requestedPort;
@@ -29,6 +35,12 @@ public class GameServer {
     private final Map<String, String> constants = new ConcurrentHashMap<>();
     /** game token to player ID, for every signed-in device. */
     private final Map<String, String> playersByToken = new ConcurrentHashMap<>();
+    /** device key to player ID. */
+    private final Map<String, String> playersByDevice = new ConcurrentHashMap<>();
+    /** "channelName|channelID" to the player it is linked to. */
+    private final Map<String, String> channelLinks = new ConcurrentHashMap<>();
+    private final List<Map<String, String>> logs = new CopyOnWriteArrayList<>();
+    private final AtomicInteger lastPlayer = new AtomicInteger(1000);
 
     /** port 0 takes any free port. */
     public GameServer(int port) {
@@ -37,7 +49,70 @@ public class GameServer {
 
     public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
-        // the core routes (GMC2, sign-in, channels, logs) come here
+        String authUrl = getBaseUrl() + "/auth";
+        constants.put("authUrl", authUrl);
+        constants.put("logUrl", getBaseUrl() + "/log");
+        constants.put("gameGuideUrl", getBaseUrl() + "/gameguide");
+        constants.put("commonWebViewRotation", "true");
+        constants.put("promotionRotation", "true");
+        route("/gmc2", exchange -> reply(exchange, 200, json(constants)));
+        route("/auth/signin", exchange -> {
+            String deviceKey = params(exchange).get("deviceKey");
+            if (deviceKey == null || deviceKey.isEmpty()) {
+                reply(exchange, 200, json(answer(400, "deviceKey is missing", 1)));
+                return;
+            }
+            String playerID = playersByDevice.computeIfAbsent(deviceKey, key -> "P" + lastPlayer.incrementAndGet());
+            String gameToken = UUID.randomUUID().toString();
+            playersByToken.put(gameToken, playerID);
+            Map<String, Object> answer = answer(200, "OK", 0);
+            answer.put("playerID", playerID);
+            answer.put("gameToken", gameToken);
+            reply(exchange, 200, json(answer));
+        });
+        // The channel lookup, also called directly (by the Google channel, for its friends):
+        // GET {authUrl}/channel/player?channelName=..&channelID=.. answers
+        // {"resultCode":200,"resultMessage":"OK","errorCode":0,"playerID":"<id or empty>"}.
+        route("/auth/channel/player", exchange -> {
+            Map<String, String> params = params(exchange);
+            String playerID = channelLinks.get(params.get("channelName") + "|" + params.get("channelID"));
+            Map<String, Object> answer = answer(200, "OK", 0);
+            answer.put("playerID", playerID == null ? "" : playerID);
+            reply(exchange, 200, json(answer));
+        });
+        // The channel link that ChannelNetwork.setChannel posts: links channelName + channelID to
+        // targetPlayerID (or the game token's player when none is given).
+        route("/auth/channel", exchange -> {
+            Map<String, String> params = params(exchange);
+            String tokenPlayer = playerForToken(params.get("gameToken"));
+            String target = params.getOrDefault("targetPlayerID", tokenPlayer);
+            String channelID = params.get("channelID");
+            Map<String, Object> answer;
+            if (tokenPlayer == null) {
+                answer = answer(401, "invalid gameToken", 2);
+            } else if (channelID == null || channelID.isEmpty()) {
+                answer = answer(400, "channelID is missing", 1);
+            } else {
+                String linked = channelLinks.putIfAbsent(params.get("channelName") + "|" + channelID, target);
+                answer = linked == null || linked.equals(target) ? answer(200, "OK", 0)
+                        : answer(409, "channelID is linked to another player", 3);
+            }
+            reply(exchange, 200, json(answer));
+        });
+        route("/log", exchange -> {
+            logs.add(params(exchange));
+            reply(exchange, 200, json(answer(200, "OK", 0)));
+        });
+        route("/gameguide", exchange -> {
+            String menuID = String.valueOf(params(exchange).get("menuID")).replaceAll("[^A-Za-z0-9_-]", "");
+            byte[] page = ("<html><body><h1>Game guide</h1><p id=\"menu\">menuID " + menuID + "</p></body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
         TransferService.register(this);
         CharAuthService.register(this);
         SessionServer.register(this);
@@ -62,6 +137,11 @@ public class GameServer {
 
     public Map<String, String> constants() {
         return constants;
+    }
+
+    /** The logs received, each as its posted fields, oldest first. */
+    public List<Map<String, String>> logs() {
+        return logs;
     }
 
     /** The player that a game token was issued to, or null. */
@@ -95,6 +175,19 @@ public class GameServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
+    }
+
+    /** The auth server's answer: resultCode (200 is success), resultMessage and errorCode. */
+    private static Map<String, Object> answer(int resultCode, String resultMessage, int errorCode) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("resultCode", resultCode);
+        answer.put("resultMessage", resultMessage);
+        answer.put("errorCode", errorCode);
+        return answer;
+    }
+
+    private static String json(Map<String, ?> map) {
+        return new JSONObject(map).toString();
     }
 
     public static void reply(HttpExchange exchange, int status, String body) throws IOException {

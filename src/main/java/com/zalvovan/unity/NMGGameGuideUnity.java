@@ -88,11 +88,12 @@ public class NMGGameGuideUnity {
     public static void nmg_gameGuide_setViewConfiguration(final String configuration) {
         Log.i(TAG, "nmg_gameGuide_setViewConfiguration  (configuration: " + configuration + ")");
 
-        // Invalid configuration JSON leaves object null; it is still passed to the builder, and
-        // the result is set.
+        // Invalid or null configuration JSON leaves object null; it is still passed to the builder,
+        // and the result is set.
         JSONObject object = null;
         try {
-            object = new JSONObject(configuration);
+            if (null != configuration)
+                object = new JSONObject(configuration);
         } catch (JSONException e) {
             e.printStackTrace();
         }

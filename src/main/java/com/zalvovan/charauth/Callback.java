@@ -1,0 +1,5 @@
+package com.zalvovan.charauth;
+
+public interface Callback {
+    void onReceived(Response response);
+}

@@ -1,0 +1,45 @@
+package com.zalvovan.network;
+
+import com.zalvovan.core.ActivityManager;
+import com.zalvovan.core.ChannelManager;
+import com.zalvovan.plugin.IChannel;
+import com.zalvovan.storage.ChannelDataManager;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The channel link at the auth server: POST {authUrl}/channel, answered with the resultCode /
+ * resultMessage / errorCode JSON.
+ */
+public class ChannelNetwork {
+
+    /**
+     * The channel is named by its code; its name and connected channel ID (which the channel
+     * keeps in ChannelDataManager before the link) go along with its private info.
+     */
+    public static void setChannel(Map<String, String> channelPrivateInfo, String authUrl, String channelCode,
+                                  String gameToken, String gameCode, String playerID, String deviceKey,
+                                  String targetPlayerID, String androidId,
+                                  HttpAsyncTask.HttpAsyncTaskListener listener) {
+        Map<String, String> params = new HashMap<>();
+        for (IChannel channel : ChannelManager.getInstance().getChannels()) {
+            if (channel.getCode().equals(channelCode)) {
+                params.put("channelName", channel.getName());
+                params.put("channelID", ChannelDataManager.getConnectedChannelID(
+                        ActivityManager.getInstance().getApplicationContext(), channel.getName()));
+            }
+        }
+        params.put("channelPrivateInfo", new JSONObject(channelPrivateInfo).toString());
+        params.put("channelCode", channelCode);
+        params.put("gameToken", gameToken);
+        params.put("gameCode", gameCode);
+        params.put("playerID", playerID);
+        params.put("deviceKey", deviceKey);
+        params.put("targetPlayerID", targetPlayerID);
+        params.put("androidID", androidId);
+        new HttpAsyncTask(authUrl + "/channel", "POST").execute(params, listener);
+    }
+}

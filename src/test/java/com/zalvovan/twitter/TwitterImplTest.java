@@ -1,0 +1,163 @@
+package com.zalvovan.twitter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.zalvovan.Configuration;
+import com.zalvovan.Result;
+import com.zalvovan.Session;
+import com.zalvovan.core.ChannelManager;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.plugin.IChannel;
+import com.zalvovan.storage.ChannelDataManager;
+import com.zalvovan.util.Utils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.GameServer;
+import standin.TwitterServer;
+import testsupport.TestPlatform;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwitterImplTest {
+    private Activity activity;
+    private GameServer game;
+    private TwitterServer twitter;
+    private IChannel channel;
+
+    @Before
+    public void setUp() throws Exception {
+        Configuration.setGameCode("medalwars");
+        activity = TestPlatform.launch();
+        game = TestPlatform.startServer();
+        TestPlatform.signIn(activity, game);
+        TwitterDataManager.clearSessionValue(activity);
+        twitter = TwitterStandIn.start(activity);
+        channel = ChannelManager.getInstance().getChannel("Twitter");
+    }
+
+    @After
+    public void tearDown() {
+        twitter.stop();
+        TestPlatform.stopServer();
+    }
+
+    @Test
+    public void signInThroughDialogStoresTokensLinksPlayerAndLogsNewVersion() throws Exception {
+        TwitterDataManager.setVersion(activity, null);
+        String userId = twitter.addUser("medal_fan", "Medal Fan");
+
+        Result result = TwitterStandIn.signIn(channel);
+
+        assertTrue(result.toString(), result.isSuccess());
+        String token = TwitterDataManager.getSessionValue(activity, "authToken");
+        assertTrue(!token.isEmpty() && !TwitterDataManager.getSessionValue(activity, "authTokenSecret").isEmpty());
+        assertEquals(userId, TwitterDataManager.getSessionValue(activity, "userId"));
+        assertEquals(userId, ChannelDataManager.getConnectedChannelID(activity, "Twitter"));
+        assertEquals(token, ChannelDataManager.getChannelToken(activity, "Twitter"));
+        try (InputStream in = new URL(SessionImpl.getInstance().getUrl("authUrl")
+                + "/channel/player?channelName=Twitter&channelID=" + userId).openStream()) {
+            JSONObject lookup = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertEquals(SessionImpl.getInstance().getPlayerID(), lookup.getString("playerID"));
+        }
+        assertTrue(TestPlatform.waitFor(() -> game.logs().stream().anyMatch(log -> "6".equals(log.get("code")))));
+        Map<String, String> log = game.logs().stream().filter(l -> "6".equals(l.get("code"))).findFirst().get();
+        assertEquals("1", log.get("subCode"));
+        JSONObject desc = new JSONObject(log.get("desc"));
+        assertEquals("Twitter", desc.getString("kitName"));
+        assertEquals(TwitterImpl.VERSION, desc.getString("version"));
+        assertEquals("medalwars", desc.getString("gameCode"));
+    }
+
+    @Test
+    public void closeButtonAndDeniedCallbackAreUserCancels() throws Exception {
+        twitter.addUser("medal_fan", "Medal Fan");
+
+        AtomicReference<Result> closed = TwitterStandIn.openDialog(channel);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(Utils.getViewId(activity, "nm_twitter_webview_close")).performClick();
+        assertTrue(TestPlatform.waitFor(() -> closed.get() != null));
+        assertEquals(131073, closed.get().getCode());
+        assertEquals(-901104, closed.get().getDetailCode());
+
+        AtomicReference<Result> denied = TwitterStandIn.openDialog(channel);
+        TwitterStandIn.answerDialog(true);
+        assertTrue(TestPlatform.waitFor(() -> denied.get() != null));
+        assertEquals(131073, denied.get().getCode());
+        assertEquals(-901106, denied.get().getDetailCode());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", TwitterDataManager.getSessionValue(activity, "authToken"));
+    }
+
+    @Test
+    public void autoSignInChecksStoredTokensAndNeedsAnId() throws Exception {
+        String userId = twitter.addUser("medal_fan", "Medal Fan");
+        assertTrue(TwitterStandIn.signIn(channel).isSuccess());
+
+        AtomicReference<Result> auto = new AtomicReference<>();
+        channel.autoSignIn((result, channelName) -> auto.set(result));
+        assertTrue(TestPlatform.waitFor(() -> auto.get() != null));
+        assertTrue(auto.get().toString(), auto.get().isSuccess());
+        assertEquals(userId, TwitterDataManager.getSessionValue(activity, "id_str"));
+
+        twitter.setWithoutIds(true);
+        AtomicReference<Result> noId = new AtomicReference<>();
+        channel.autoSignIn((result, channelName) -> noId.set(result));
+        assertTrue(TestPlatform.waitFor(() -> noId.get() != null));
+        assertEquals(65537, noId.get().getCode());
+        assertEquals(-902102, noId.get().getDetailCode());
+    }
+
+    @Test
+    public void signOutClearsChannelAndTwitterValues() throws Exception {
+        twitter.addUser("medal_fan", "Medal Fan");
+        assertTrue(TwitterStandIn.signIn(channel).isSuccess());
+
+        AtomicReference<Result> out = new AtomicReference<>();
+        Session.getInstance().disconnectFromChannel("Twitter", out::set);
+
+        assertTrue(TestPlatform.waitFor(() -> out.get() != null));
+        assertTrue(out.get().isSuccess());
+        assertNull(ChannelDataManager.getConnectedChannelID(activity, "Twitter"));
+        assertNull(ChannelDataManager.getChannelToken(activity, "Twitter"));
+        assertEquals("", TwitterDataManager.getSessionValue(activity, "authToken"));
+        assertEquals("", TwitterDataManager.getSessionValue(activity, "userId"));
+        assertEquals(TwitterImpl.VERSION, TwitterDataManager.getVersion(activity));
+    }
+
+    @Test
+    public void setChannelLinksOrReportsTheServersError() throws Exception {
+        twitter.addUser("medal_fan", "Medal Fan");
+        assertTrue(TwitterStandIn.signIn(channel).isSuccess());
+        String playerID = SessionImpl.getInstance().getPlayerID();
+
+        AtomicReference<Result> linked = new AtomicReference<>();
+        channel.setChannel(playerID, playerID, SessionImpl.getInstance().getGameToken(),
+                (result, options) -> linked.set(result));
+        assertTrue(TestPlatform.waitFor(() -> linked.get() != null));
+        assertTrue(linked.get().toString(), linked.get().isSuccess());
+
+        AtomicReference<Result> refused = new AtomicReference<>();
+        channel.setChannel(playerID, playerID, "not-a-game-token", (result, options) -> refused.set(result));
+        assertTrue(TestPlatform.waitFor(() -> refused.get() != null));
+        assertEquals(65538, refused.get().getCode());
+        assertEquals("Zalvovan Auth Server errorCode : 2, resultCode : 401, resultMessage : invalid gameToken",
+                refused.get().getMessage());
+    }
+}

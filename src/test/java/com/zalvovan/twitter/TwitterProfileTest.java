@@ -1,0 +1,106 @@
+package com.zalvovan.twitter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.zalvovan.Configuration;
+import com.zalvovan.Result;
+import com.zalvovan.Session;
+import com.zalvovan.Twitter;
+import com.zalvovan.core.ChannelManager;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.unity.NMGTwitterUnity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.GameServer;
+import standin.TwitterServer;
+import testsupport.TestPlatform;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwitterProfileTest {
+    private Activity activity;
+    private GameServer game;
+    private TwitterServer twitter;
+
+    @Before
+    public void setUp() throws Exception {
+        Configuration.setGameCode("medalwars");
+        activity = TestPlatform.launch();
+        game = TestPlatform.startServer();
+        twitter = TwitterStandIn.start(activity);
+    }
+
+    @After
+    public void tearDown() {
+        twitter.stop();
+        TestPlatform.stopServer();
+    }
+
+    private String signInTwitter() throws Exception {
+        TestPlatform.signIn(activity, game);
+        TwitterDataManager.clearSessionValue(activity);
+        String userId = twitter.addUser("medal_fan", "Medal Fan");
+        assertTrue(TwitterStandIn.signIn(ChannelManager.getInstance().getChannel("Twitter")).isSuccess());
+        return userId;
+    }
+
+    @Test
+    public void requestMyProfileBeforeSignInAsksForIt() {
+        Session.createSession(activity);
+        AtomicReference<Result> answer = new AtomicReference<>();
+        AtomicReference<Twitter.TwitterProfile> profile = new AtomicReference<>();
+
+        Twitter.requestMyProfile((result, twitterProfile) -> {
+            answer.set(result);
+            profile.set(twitterProfile);
+        });
+
+        assertEquals(196609, answer.get().getCode());
+        assertEquals(-903001, answer.get().getDetailCode());
+        assertEquals("Do sign in first.", answer.get().getMessage());
+        assertNull(profile.get().getTwitterID());
+    }
+
+    @Test
+    public void requestMyProfileSendsEveryFieldToUnity() throws Exception {
+        String userId = signInTwitter();
+
+        NMGTwitterUnity.nmg_twitter_requestMyProfile(7);
+
+        assertTrue(TestPlatform.waitFor(() -> TestPlatform.nmgMessages().stream()
+                .anyMatch(message -> message.optInt("handlerNum") == 7)));
+        JSONObject message = TestPlatform.nmgMessages().stream()
+                .filter(m -> m.optInt("handlerNum") == 7).findFirst().get();
+        assertEquals(0, message.getJSONObject("result").getInt("code"));
+        JSONObject profile = message.getJSONObject("twitterProfile");
+        assertEquals(SessionImpl.getInstance().getPlayerID(), profile.getString("playerId"));
+        assertEquals(userId, profile.getString("twitterId"));
+        assertEquals("Medal Fan", profile.getString("nickname"));
+        assertEquals("medal_fan", profile.getString("formattedScreenName"));
+        assertEquals(TwitterServer.PUBLIC_URL + "/profile_images/" + userId + "/normal.png",
+                profile.getString("profileImageURL"));
+    }
+
+    @Test
+    public void getValuesAnswersConsumerKeyStoredValueOrNotFound() throws Exception {
+        String userId = signInTwitter();
+
+        JSONObject values = new JSONObject(NMGTwitterUnity.nmg_twitter_getValues("[\"consumerKey\",\"userId\",\"email\"]"));
+
+        assertEquals("local-consumer-key", values.getString("consumerKey"));
+        assertEquals(userId, values.getString("userId"));
+        assertEquals("NotFound", values.getString("email"));
+        assertEquals(3, values.length());
+    }
+}
