@@ -136,10 +136,12 @@ public class TCPSession {
         }
         String url = session.getUrl(URL_KEY);
         int colon = url == null ? -1 : url.lastIndexOf(':');
-        int port;
+        int port = -1;
         try {
-            port = Integer.parseInt(url.substring(colon + 1));
-        } catch (RuntimeException e) {
+            port = colon < 0 ? -1 : Integer.parseInt(url.substring(colon + 1));
+        } catch (NumberFormatException ignored) {
+        }
+        if (port < 0) {
             Log.e(TAG, "no session server in the constants: " + url);
             return NO_SERVER;
         }

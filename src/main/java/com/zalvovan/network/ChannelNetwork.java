@@ -1,5 +1,7 @@
 package com.zalvovan.network;
 
+import android.text.TextUtils;
+
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.plugin.IChannel;
@@ -26,7 +28,7 @@ public class ChannelNetwork {
                                   HttpAsyncTask.HttpAsyncTaskListener listener) {
         Map<String, String> params = new HashMap<>();
         for (IChannel channel : ChannelManager.getInstance().getChannels()) {
-            if (channel.getCode().equals(channelCode)) {
+            if (TextUtils.equals(channel.getCode(), channelCode)) {
                 params.put("channelName", channel.getName());
                 params.put("channelID", ChannelDataManager.getConnectedChannelID(
                         ActivityManager.getInstance().getApplicationContext(), channel.getName()));

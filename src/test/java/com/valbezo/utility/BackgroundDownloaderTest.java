@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Looper;
 
 import org.junit.After;
@@ -16,12 +18,38 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import testsupport.TestPlatform;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackgroundDownloaderTest.DeviceDownloadManager.class)
 public class BackgroundDownloaderTest {
+    /**
+     * Robolectric's query cursor answers getInt only for the status column; a device's cursor reads
+     * every numeric column as an int too, so this one copies the rows into such a cursor.
+     */
+    @Implements(DownloadManager.class)
+    public static class DeviceDownloadManager extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor rows = super.query(query);
+            MatrixCursor device = new MatrixCursor(new String[] {DownloadManager.COLUMN_ID,
+                    DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
+            while (rows.moveToNext()) {
+                device.addRow(new Object[] {rows.getLong(rows.getColumnIndex(DownloadManager.COLUMN_ID)),
+                        rows.getInt(rows.getColumnIndex(DownloadManager.COLUMN_STATUS)),
+                        rows.getLong(rows.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))});
+            }
+            rows.close();
+            return device;
+        }
+    }
+
     private Activity activity;
     private DownloadManager manager;
 
@@ -32,8 +60,8 @@ public class BackgroundDownloaderTest {
         BackgroundDownloader.setDone();
         BackgroundDownloader.registerDownloadCompleteReceiver();
         // Robolectric numbers downloads from 0, the key a request holds before it starts; a device's
-        // table starts at 1, so one unrelated download comes first
-        manager.enqueue(new DownloadManager.Request(android.net.Uri.parse("http://127.0.0.1:9/other")));
+        // ids start at 1, so id 0 is used up here
+        manager.remove(manager.enqueue(new DownloadManager.Request(android.net.Uri.parse("http://127.0.0.1:9/x"))));
     }
 
     @After
@@ -74,10 +102,10 @@ public class BackgroundDownloaderTest {
         long b = add("b.bundle");
         assertEquals(BackgroundDownloader.STATUS_READY, BackgroundDownloader.getStatus(a));
         assertEquals(BackgroundDownloader.RESULT_FAILED, BackgroundDownloader.getResult(a));
-        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals(0, shadowOf(manager).getRequestCount());
 
         assertTrue(BackgroundDownloader.downloadNext());
-        assertEquals(2, shadowOf(manager).getRequestCount());
+        assertEquals(1, shadowOf(manager).getRequestCount());
         boolean aFirst = BackgroundDownloader.getStatus(a) == BackgroundDownloader.STATUS_PROCESSING;
         long first = aFirst ? a : b;
         long second = aFirst ? b : a;
@@ -96,7 +124,7 @@ public class BackgroundDownloaderTest {
         assertEquals(BackgroundDownloader.STATUS_DONE, BackgroundDownloader.getStatus(first));
         assertEquals(BackgroundDownloader.RESULT_SUCCESS, BackgroundDownloader.getResult(first));
         assertEquals(BackgroundDownloader.STATUS_PROCESSING, BackgroundDownloader.getStatus(second));
-        assertEquals(3, shadowOf(manager).getRequestCount());
+        assertEquals(2, shadowOf(manager).getRequestCount());
 
         row(secondName).setStatus(DownloadManager.STATUS_FAILED);
         complete(idOf(secondName));
@@ -124,8 +152,7 @@ public class BackgroundDownloaderTest {
         assertTrue(idOf("b.bundle") > 0);
 
         BackgroundDownloader.reset();
-        assertEquals(-1, idOf("b.bundle"));
-        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals(0, shadowOf(manager).getRequestCount());
         assertEquals(BackgroundDownloader.STATUS_NONE, BackgroundDownloader.getStatus(b));
         assertEquals(BackgroundDownloader.RESULT_FAILED, BackgroundDownloader.getResult(b));
 

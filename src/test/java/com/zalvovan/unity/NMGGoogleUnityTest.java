@@ -1,7 +1,6 @@
 package com.zalvovan.unity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -43,6 +42,7 @@ public class NMGGoogleUnityTest {
         activity = TestPlatform.launch();
         Session.createSession(activity);
         NMGGoogleUnity.nmg_google_setAddPlusScope(false);
+        PlayersClient.friendsOf("me@example.com").clear();
     }
 
     @After
@@ -115,7 +115,6 @@ public class NMGGoogleUnityTest {
         TestPlatform.signIn(activity, server);
         linkAtServer("g-ann", "P-ann");
         List<Player> friends = PlayersClient.friendsOf("me@example.com");
-        friends.clear();
         friends.add(new Player("g-ann", "Ann", "http://127.0.0.1/ann.png"));
         friends.add(new Player("g-bob", "Bob", "http://127.0.0.1/bob.png"));
         addGoogleAccount();
@@ -138,7 +137,7 @@ public class NMGGoogleUnityTest {
     }
 
     @Test
-    public void requestFriendsFailsWithoutSignInScopeOrServer() throws JSONException {
+    public void requestFriendsFailsBeforeAuthenticationWithoutScopeOrServer() throws JSONException {
         addGoogleAccount();
         PlayersClient.friendsOf("me@example.com").add(new Player("g-bob", "Bob", null));
         NMGGoogleUnity.nmg_google_requestFriends(1);
