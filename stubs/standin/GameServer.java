@@ -149,6 +149,12 @@ public class GameServer {
         return gameToken == null ? null : playersByToken.get(gameToken);
     }
 
+    /** Makes a device and its game token the given player's, as a transfer code's load does. */
+    public void bindDevice(String deviceKey, String gameToken, String playerID) {
+        playersByDevice.put(deviceKey, playerID);
+        playersByToken.put(gameToken, playerID);
+    }
+
     public void route(String path, HttpHandler handler) {
         server.createContext(path, handler);
     }

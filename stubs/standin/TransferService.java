@@ -142,6 +142,9 @@ public class TransferService {
         if (LOAD_TYPE_MOVE.equals(params.get("transferType"))) {
             moved.add(target);
         }
+        if (params.get("deviceKey") != null) {
+            server.bindDevice(params.get("deviceKey"), params.get("gameToken"), target);
+        }
         answer(exchange, 200, 0, "OK", null);
     }
 

@@ -60,6 +60,7 @@ public class TwitterImplTest {
 
     @Test
     public void signInThroughDialogStoresTokensLinksPlayerAndLogsNewVersion() throws Exception {
+        Configuration.setUseLog(true);
         TwitterDataManager.setVersion(activity, null);
         String userId = twitter.addUser("medal_fan", "Medal Fan");
 

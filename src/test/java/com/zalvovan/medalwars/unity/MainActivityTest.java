@@ -48,7 +48,8 @@ public class MainActivityTest {
         public static void onStop() { calls.add("onStop"); }
         public static void onDestroy() { calls.add("onDestroy"); }
         public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-            calls.add("onActivityResult " + requestCode + " " + resultCode + " " + data.getAction());
+            calls.add("onActivityResult " + requestCode + " " + resultCode + " "
+                    + (data == null ? null : data.getAction()));
         }
     }
 
