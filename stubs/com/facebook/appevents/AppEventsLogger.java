@@ -1,5 +1,5 @@
 /*
- * Stand-in for the analytics SDK's event logger (not rebuilt here): it counts activations and
+ * Stand-in for the analytics SDK's event logger (not rebuilt here): it logs each activation and
  * sends nothing anywhere.
  */
 package com.facebook.appevents;
@@ -8,8 +8,6 @@ import android.app.Application;
 import android.util.Log;
 
 public class AppEventsLogger {
-    private static int activations;
-
     private AppEventsLogger() {
     }
 
@@ -18,11 +16,6 @@ public class AppEventsLogger {
     }
 
     public static void activateApp(Application application) {
-        activations++;
         Log.d("AppEventsLogger", "activateApp " + application.getPackageName());
-    }
-
-    public static int getActivations() {
-        return activations;
     }
 }

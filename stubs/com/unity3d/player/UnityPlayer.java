@@ -17,8 +17,6 @@ public class UnityPlayer extends FrameLayout {
     public static final String TAG = "Unity";
     public static Activity currentActivity;
 
-    private boolean running;
-
     public UnityPlayer(Activity activity) {
         super(activity);
         currentActivity = activity;
@@ -35,12 +33,10 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void resume() {
-        running = true;
         Log.d(TAG, "resume");
     }
 
     public void pause() {
-        running = false;
         Log.d(TAG, "pause");
     }
 
@@ -49,7 +45,6 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void quit() {
-        running = false;
         Log.d(TAG, "quit");
     }
 
@@ -73,9 +68,5 @@ public class UnityPlayer extends FrameLayout {
     public boolean injectEvent(MotionEvent event) {
         Log.d(TAG, "injectEvent motion " + event.getAction());
         return true;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 }
