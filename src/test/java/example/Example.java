@@ -111,6 +111,10 @@ public class Example {
         if ("@listener".equals(value)) {
             return !type.isInterface() ? NO_FIT : Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
                     (proxy, method, args) -> {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.getName().equals("equals") ? proxy == args[0]
+                                    : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+                        }
                         System.out.println("~ " + type.getSimpleName() + "." + method.getName()
                                 + (args == null ? "()" : Arrays.toString(args)));
                         return null;
