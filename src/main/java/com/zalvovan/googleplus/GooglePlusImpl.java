@@ -29,8 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Google channel plug-in: signs in with Google, keeps the account's ID and ID token as the
@@ -151,32 +149,8 @@ public class GooglePlusImpl implements IChannel {
         channelPrivateInfo.put("googleUserId", userChannelId);
 
         HttpAsyncTask.HttpAsyncTaskListener httpAsyncTaskListener = new HttpAsyncTask.HttpAsyncTaskListener() {
-
             public void onReceive(Result result, String resultString) {
-                if (result.isSuccess()) {
-                    Result whileResult;
-                    try {
-                        JSONObject json = new JSONObject(resultString);
-                        int resultCode = json.getInt("resultCode");
-                        String resultMessage = json.getString("resultMessage");
-                        int errorCode = json.getInt("errorCode");
-
-                        if (resultCode == 200) {
-                            whileResult = new Result(0, "Success");
-                        } else {
-                            String message = "Zalvovan Auth Server " +
-                                    "errorCode : " + errorCode +
-                                    ", resultCode : " + resultCode +
-                                    ", resultMessage : " + resultMessage;
-                            whileResult = new Result(65538, message);
-                        }
-                    } catch (JSONException e) {
-                        whileResult = new Result(196613, e.getMessage());
-                    }
-                    connectToChannelListener.onConnect(whileResult, new ArrayList<>());
-                } else {
-                    connectToChannelListener.onConnect(result, new ArrayList<>());
-                }
+                connectToChannelListener.onConnect(ChannelNetwork.readAnswer(result, resultString), new ArrayList<>());
             }
         };
 

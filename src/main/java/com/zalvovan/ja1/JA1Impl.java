@@ -9,6 +9,7 @@ import com.zalvovan.Result;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ConfigurationImpl;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.network.ChannelNetwork;
 import com.zalvovan.network.HttpAsyncTask;
 
 import org.json.JSONException;
@@ -223,31 +224,19 @@ public class JA1Impl {
      * take their JA1 codes, others 65538.
      */
     private static Result toResult(Result result, String response) {
-        if (!result.isSuccess()) {
-            return result;
+        Result answer = ChannelNetwork.readAnswer(result, response);
+        if (answer.getCode() != 65538) {
+            return answer;
         }
-        try {
-            JSONObject json = new JSONObject(response);
-            int resultCode = json.getInt("resultCode");
-            String resultMessage = json.getString("resultMessage");
-            int errorCode = json.getInt("errorCode");
-            if (resultCode == 200) {
-                return new Result(0, "Success");
-            }
-            String message = "Zalvovan Auth Server errorCode : " + errorCode + ", resultCode : " + resultCode
-                    + ", resultMessage : " + resultMessage;
-            switch (errorCode) {
-                case ERROR_NOT_FOUND:
-                    return new Result(JA1.NOT_FOUND_CODE, errorCode, message);
-                case ERROR_DUPLICATE:
-                    return new Result(JA1.DUPLICATE_CODE, errorCode, message);
-                case ERROR_MOVED:
-                    return new Result(JA1.MOVED_OTHER_DEVICE, errorCode, message);
-                default:
-                    return new Result(65538, errorCode, message);
-            }
-        } catch (JSONException e) {
-            return new Result(196613, e.getMessage());
+        switch (answer.getDetailCode()) {
+            case ERROR_NOT_FOUND:
+                return new Result(JA1.NOT_FOUND_CODE, ERROR_NOT_FOUND, answer.getMessage());
+            case ERROR_DUPLICATE:
+                return new Result(JA1.DUPLICATE_CODE, ERROR_DUPLICATE, answer.getMessage());
+            case ERROR_MOVED:
+                return new Result(JA1.MOVED_OTHER_DEVICE, ERROR_MOVED, answer.getMessage());
+            default:
+                return answer;
         }
     }
 

@@ -2,11 +2,13 @@ package com.zalvovan.network;
 
 import android.text.TextUtils;
 
+import com.zalvovan.Result;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.storage.ChannelDataManager;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -43,5 +45,29 @@ public class ChannelNetwork {
         params.put("targetPlayerID", targetPlayerID);
         params.put("androidID", androidId);
         new HttpAsyncTask(authUrl + "/channel", "POST").execute(params, listener);
+    }
+
+    /**
+     * The auth server's answer as TwitterImpl.setChannel reads it: a transport failure is passed
+     * on; resultCode 200 is success; another code is 65538, with the server's errorCode as detail
+     * code and its codes and message in the text; an answer lacking any of the three is 196613.
+     */
+    public static Result readAnswer(Result result, String response) {
+        if (!result.isSuccess()) {
+            return result;
+        }
+        try {
+            JSONObject json = new JSONObject(response);
+            int resultCode = json.getInt("resultCode");
+            String resultMessage = json.getString("resultMessage");
+            int errorCode = json.getInt("errorCode");
+            if (resultCode == 200) {
+                return new Result(0, "Success");
+            }
+            return new Result(65538, errorCode, "Zalvovan Auth Server errorCode : " + errorCode
+                    + ", resultCode : " + resultCode + ", resultMessage : " + resultMessage);
+        } catch (JSONException e) {
+            return new Result(196613, e.getMessage());
+        }
     }
 }
