@@ -43,7 +43,7 @@ public class TwitterImplTest {
 
     @Before
     public void setUp() throws Exception {
-        Configuration.setGameCode("medalwars");
+        Configuration.setGameCode("game01");
         activity = TestPlatform.launch();
         game = TestPlatform.startServer();
         TestPlatform.signIn(activity, game);
@@ -62,7 +62,7 @@ public class TwitterImplTest {
     public void signInThroughDialogStoresTokensLinksPlayerAndLogsNewVersion() throws Exception {
         Configuration.setUseLog(true);
         TwitterDataManager.setVersion(activity, null);
-        String userId = twitter.addUser("medal_fan", "Medal Fan");
+        String userId = twitter.addUser("game_fan", "Game Fan");
 
         Result result = TwitterStandIn.signIn(channel);
 
@@ -83,12 +83,12 @@ public class TwitterImplTest {
         JSONObject desc = new JSONObject(log.get("desc"));
         assertEquals("Twitter", desc.getString("kitName"));
         assertEquals(TwitterImpl.VERSION, desc.getString("version"));
-        assertEquals("medalwars", desc.getString("gameCode"));
+        assertEquals("game01", desc.getString("gameCode"));
     }
 
     @Test
     public void closeButtonAndDeniedCallbackAreUserCancels() throws Exception {
-        twitter.addUser("medal_fan", "Medal Fan");
+        twitter.addUser("game_fan", "Game Fan");
 
         AtomicReference<Result> closed = TwitterStandIn.openDialog(channel);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -108,7 +108,7 @@ public class TwitterImplTest {
 
     @Test
     public void autoSignInChecksStoredTokensAndNeedsAnId() throws Exception {
-        String userId = twitter.addUser("medal_fan", "Medal Fan");
+        String userId = twitter.addUser("game_fan", "Game Fan");
         assertTrue(TwitterStandIn.signIn(channel).isSuccess());
 
         AtomicReference<Result> auto = new AtomicReference<>();
@@ -127,7 +127,7 @@ public class TwitterImplTest {
 
     @Test
     public void signOutClearsChannelAndTwitterValues() throws Exception {
-        twitter.addUser("medal_fan", "Medal Fan");
+        twitter.addUser("game_fan", "Game Fan");
         assertTrue(TwitterStandIn.signIn(channel).isSuccess());
 
         AtomicReference<Result> out = new AtomicReference<>();
@@ -144,7 +144,7 @@ public class TwitterImplTest {
 
     @Test
     public void setChannelLinksOrReportsTheServersError() throws Exception {
-        twitter.addUser("medal_fan", "Medal Fan");
+        twitter.addUser("game_fan", "Game Fan");
         assertTrue(TwitterStandIn.signIn(channel).isSuccess());
         String playerID = SessionImpl.getInstance().getPlayerID();
 

@@ -35,7 +35,7 @@ public class TwitterProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        Configuration.setGameCode("medalwars");
+        Configuration.setGameCode("game01");
         activity = TestPlatform.launch();
         game = TestPlatform.startServer();
         twitter = TwitterStandIn.start(activity);
@@ -50,7 +50,7 @@ public class TwitterProfileTest {
     private String signInTwitter() throws Exception {
         TestPlatform.signIn(activity, game);
         TwitterDataManager.clearSessionValue(activity);
-        String userId = twitter.addUser("medal_fan", "Medal Fan");
+        String userId = twitter.addUser("game_fan", "Game Fan");
         assertTrue(TwitterStandIn.signIn(ChannelManager.getInstance().getChannel("Twitter")).isSuccess());
         return userId;
     }
@@ -86,8 +86,8 @@ public class TwitterProfileTest {
         JSONObject profile = message.getJSONObject("twitterProfile");
         assertEquals(SessionImpl.getInstance().getPlayerID(), profile.getString("playerId"));
         assertEquals(userId, profile.getString("twitterId"));
-        assertEquals("Medal Fan", profile.getString("nickname"));
-        assertEquals("medal_fan", profile.getString("formattedScreenName"));
+        assertEquals("Game Fan", profile.getString("nickname"));
+        assertEquals("game_fan", profile.getString("formattedScreenName"));
         assertEquals(TwitterServer.PUBLIC_URL + "/profile_images/" + userId + "/normal.png",
                 profile.getString("profileImageURL"));
     }

@@ -78,7 +78,7 @@ public class MainActivityTest {
     @Test
     public void launchWithDeepLinkSetsPlayerStartsCommonAndKeepsTheLinkOnce() {
         ActivityController<MainActivityWithZalvovanS> controller = Robolectric.buildActivity(
-                MainActivityWithZalvovanS.class, view("medalwars://open/application/event/42?x=1")).setup();
+                MainActivityWithZalvovanS.class, view("game01://open/application/event/42?x=1")).setup();
         MainActivityWithZalvovanS activity = controller.get();
 
         ViewGroup content = activity.findViewById(android.R.id.content);
