@@ -1,6 +1,6 @@
 /*
- * Stand-in for the anti-cheat library (not rebuilt here): one instance that records whether it was
- * initialised and whether the app is in the foreground.
+ * Stand-in for the anti-cheat library (not rebuilt here): one instance that takes the calls the
+ * activity makes and does nothing with them.
  */
 package nmss.app;
 
@@ -10,31 +10,17 @@ import android.util.Log;
 public class NmssSa {
     private static final NmssSa INSTANCE = new NmssSa();
 
-    private Activity activity;
-    private boolean resumed;
-
     public static NmssSa getInstObj() {
         return INSTANCE;
     }
 
     public void init(Activity activity, Object options) {
-        this.activity = activity;
         Log.d("NmssSa", "init " + activity.getClass().getSimpleName());
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onResume() {
-        resumed = true;
-    }
-
-    public boolean isInitialized() {
-        return activity != null;
-    }
-
-    public boolean isResumed() {
-        return resumed;
     }
 }

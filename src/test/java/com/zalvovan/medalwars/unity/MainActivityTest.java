@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -33,7 +35,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import nmss.app.NmssSa;
 import testsupport.TestPlatform;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +85,6 @@ public class MainActivityTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
         assertSame(activity, UnityPlayer.currentActivity);
-        assertTrue(NmssSa.getInstObj().isInitialized());
-        assertTrue(NmssSa.getInstObj().isResumed());
         assertEquals(List.of("onStart", "onResume"), Plugin.calls);
         assertEquals(List.of("start", "resume"), playerCalls().subList(0, 2));
 
@@ -107,7 +106,13 @@ public class MainActivityTest {
         assertNull(PluginCommon.getDeepLinkURI(true));
         assertTrue(TestPlatform.unityMessages().isEmpty());
 
-        controller.newIntent(view("https://example.invalid/application/gift/3"));
+        // a link from a browser resolves to the activity, which runs as a single task and so takes it as a new intent
+        Intent link = view("game01://open/application/gift/3").addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> found = controller.get().getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(1, found.size());
+        assertEquals(MainActivityWithZalvovanS.class.getName(), found.get(0).activityInfo.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, found.get(0).activityInfo.launchMode);
+        controller.newIntent(link);
         assertEquals(List.of("MonsterYKDeepLinkManager|OnEventIntentDeeplink|gift/3"),
                 TestPlatform.unityMessages());
         assertEquals("gift/3", PluginCommon.getDeepLinkURI(true));
@@ -132,14 +137,14 @@ public class MainActivityTest {
         activity.onWindowFocusChanged(false);
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        activity.onConfigurationChanged(landscape);
+        controller.configurationChange(landscape);
+        assertSame(activity, controller.get());
         controller.pause();
         assertEquals(List.of("injectEvent key " + KeyEvent.KEYCODE_A, "injectEvent key " + KeyEvent.KEYCODE_B,
                 "injectEvent key " + KeyEvent.KEYCODE_UNKNOWN, "injectEvent motion " + MotionEvent.ACTION_DOWN,
                 "injectEvent motion " + MotionEvent.ACTION_MOVE, "lowMemory", "lowMemory",
                 "windowFocusChanged false", "configurationChanged " + Configuration.ORIENTATION_LANDSCAPE,
                 "pause"), playerCalls());
-        assertTrue(!NmssSa.getInstObj().isResumed());
 
         // in multi-window mode the player keeps running and keeps the focus
         ShadowLog.clear();

@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,11 +32,14 @@ public class MainActivityWithZalvovanSTest {
         MainActivityWithZalvovanS activity = controller.get();
         Session.createSession(activity);
         // a channel that records the calls it gets
-        List<String> calls = new ArrayList<>();
+        final List<String> calls = new ArrayList<>();
         IChannel recorder = (IChannel) Proxy.newProxyInstance(IChannel.class.getClassLoader(),
-                new Class<?>[] {IChannel.class}, (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return method.getReturnType() == boolean.class ? true : null;
+                new Class<?>[] {IChannel.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        calls.add(method.getName());
+                        return method.getReturnType() == boolean.class ? true : null;
+                    }
                 });
         ChannelManager.getInstance().register("Recorder", recorder);
         calls.clear();
