@@ -21,6 +21,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -325,13 +326,14 @@ public class Central {
             }
         }
 
-        ScanFilter.Builder filterBuilder = new ScanFilter.Builder();
-        for (int i = 0; i < uuidList.size(); ++i) {
-            filterBuilder.setServiceUuid(uuidList.get(i));
-        }
         List<ScanFilter> filters = new ArrayList <>();
+        for (int i = 0; i < uuidList.size(); ++i) {
+            filters.add(new ScanFilter.Builder().setServiceUuid(uuidList.get(i)).build());
+        }
         // With an empty UUID list the single filter has no criteria and matches every advertiser.
-        filters.add(filterBuilder.build());
+        if (filters.isEmpty()) {
+            filters.add(new ScanFilter.Builder().build());
+        }
 
         ScanSettings.Builder scanSettings = new ScanSettings.Builder();
         bluetoothLeScanner.startScan(filters, scanSettings.build(), scanCallback);
@@ -427,6 +429,47 @@ public class Central {
         // connection is pending. The value itself arrives in onCharacteristicRead.
         if (gatt.readCharacteristic(characteristic) == false) {
             UnityBleAdapter.UnitySendError("Failed to read characteristic");
+        }
+    }
+
+    public void writeCharacteristic(String address, String serviceUUIDString, String characteristicUUIDString, byte[] data, int dataLength, boolean withResponse) {
+        if (bluetoothAdapter == null || deviceGatts == null || context == null) {
+            return;
+        }
+
+        BluetoothGatt gatt = deviceGatts.get(address);
+        if (gatt == null) {
+            return;
+        }
+
+        // Malformed text makes UUID.fromString throw IllegalArgumentException.
+        UUID serviceUuid = UUID.fromString(serviceUUIDString);
+        if (serviceUuid == null) {
+            UnityBleAdapter.UnitySendError("Failed to write characteristic : Not a Valid Service UUID for Write");
+            return;
+        }
+        BluetoothGattService service = gatt.getService(serviceUuid);
+        if (service == null) {
+            UnityBleAdapter.UnitySendError("Failed to write characteristic : Service not found for Write");
+            return;
+        }
+
+        UUID characteristicUuid = UUID.fromString(characteristicUUIDString);
+        if (characteristicUuid == null) {
+            UnityBleAdapter.UnitySendError("Failed to write characteristic : Not a Valid Characteristic UUID for Write");
+            return;
+        }
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
+        if (characteristic == null) {
+            UnityBleAdapter.UnitySendError("Failed to write characteristic : Characteristic not found for Write");
+            return;
+        }
+
+        characteristic.setValue(Arrays.copyOf(data, dataLength));
+        characteristic.setWriteType(withResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+        // The outcome arrives in onCharacteristicWrite.
+        if (gatt.writeCharacteristic(characteristic) == false) {
+            UnityBleAdapter.UnitySendError("Failed to write characteristic");
         }
     }
 }

@@ -175,7 +175,7 @@ public class UnityBleAdapter {
     }
 
     /**
-     * Connect, disconnect and read always go through Central, the API 21 path.
+     * Connect, disconnect, read and write always go through Central, the API 21 path.
      */
     public void androidBluetoothLE_connect(String addressString) {
         Log.d(TAG, "androidBluetoothLE_connect");
@@ -194,6 +194,7 @@ public class UnityBleAdapter {
 
     public void androidBluetoothLE_writeCharacteristic(String address, String serviceUuidString, String characteristicUuidString, byte[] data, int dataLength, boolean withResponse) {
         Log.d(TAG, "androidBluetoothLE_writeCharacteristic");
+        central.writeCharacteristic(address, serviceUuidString, characteristicUuidString, data, dataLength, withResponse);
     }
 
     /**

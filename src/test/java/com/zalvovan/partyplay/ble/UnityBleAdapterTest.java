@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.AdvertiseData;
+import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
@@ -144,6 +145,12 @@ public class UnityBleAdapterTest {
         ble.androidBluetoothLE_stopScan();
         assertEquals(List.of("StoppedScan~"), heard());
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+
+        ble.androidBluetoothLE_startScan(PARTY + "|" + PROFILE);
+        assertEquals(3, heard().size());
+        List<ScanFilter> filters = shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().get(0).scanFilters();
+        assertEquals(List.of(ParcelUuid.fromString(PARTY), new ParcelUuid(PROFILE)),
+                List.of(filters.get(0).getServiceUuid(), filters.get(1).getServiceUuid()));
     }
 
     @Test
@@ -182,6 +189,10 @@ public class UnityBleAdapterTest {
                 "Error~Failed to read characteristic : Service not found for Read",
                 "Error~Failed to read characteristic : Characteristic not found for Read",
                 "Error~Failed to read characteristic"), heard());
+
+        ble.androidBluetoothLE_writeCharacteristic("11:22:33:44:55:66", PARTY, SECRET.toString(), new byte[] {1, 2, 3}, 2, true);
+        assertArrayEquals(new byte[] {1, 2}, shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals(List.of("DidWriteCharacteristic~" + SECRET), heard());
 
         ble.androidBluetoothLE_disconnect("11:22:33:44:55:66");
         assertEquals(List.of("DisconnectedPeripheral~11:22:33:44:55:66"), heard());
