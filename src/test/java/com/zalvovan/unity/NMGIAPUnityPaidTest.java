@@ -4,6 +4,8 @@ import static com.zalvovan.unity.NMGIAPUnityTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import net.zalvovan.m.billing.raven.Purchase;
@@ -24,13 +26,16 @@ import org.robolectric.annotation.Config;
 @Config(shadows = PaidIAP.class, instrumentedPackages = "net.zalvovan.m.billing.raven.refer")
 public class NMGIAPUnityPaidTest {
     /** Each getter answers its own name (or a fixed number); a broken item throws from every getter. */
-    private static <T> T item(Class<T> type, boolean broken) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            if (broken) {
-                throw new IllegalStateException(method.getName());
+    private static <T> T item(Class<T> type, final boolean broken) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (broken) {
+                    throw new IllegalStateException(method.getName());
+                }
+                Class<?> returns = method.getReturnType();
+                return returns == long.class ? 123456789012L : returns == double.class ? 1.5 : returns == int.class ? 10 : method.getName();
             }
-            Class<?> returns = method.getReturnType();
-            return returns == long.class ? 123456789012L : returns == double.class ? 1.5 : returns == int.class ? 10 : method.getName();
         }));
     }
 
@@ -77,11 +82,11 @@ public class NMGIAPUnityPaidTest {
     /** The custom list leaves out null items and is empty, not null, on failure. */
     @Test
     public void skuListCustomIsAlwaysAList() throws JSONException {
-        PaidIAP.answer(0, new IAPSkuCustom(), null);
+        PaidIAP.answer(0, new IAPSkuCustom(new JSONObject()), null);
         NMGIAPUnity.nmg_iap_skuListCustom("{}", 26);
         assertEquals(1, message(1, 26, 0).getJSONArray("skuList").length());
 
-        PaidIAP.answer(3, new IAPSkuCustom());
+        PaidIAP.answer(3, new IAPSkuCustom(new JSONObject()));
         NMGIAPUnity.nmg_iap_skuListCustom("{}", 27);
         assertEquals(0, message(2, 27, 3).getJSONArray("skuList").length());
     }
