@@ -39,25 +39,17 @@ public interface IChannel {
     void setChannel(String playerID, String targetPlayerID, String gameToken,
                     Session.ConnectToChannelListener connectToChannelListener);
 
-    /** The activity callbacks Session hands on; a channel overrides those it needs. */
-    default void onResume() {
-    }
+    void onResume();
 
-    default void onPause() {
-    }
+    void onPause();
 
-    default void onStop() {
-    }
+    void onStop();
 
-    default void onDestroy() {
-    }
+    void onDestroy();
 
-    default void onConfigurationChanged(Configuration newConfig) {
-    }
+    void onConfigurationChanged(Configuration newConfig);
 
-    default void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-    default void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 }
