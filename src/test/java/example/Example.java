@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -29,14 +31,19 @@ import java.util.List;
 import java.util.Map;
 
 import standin.GameServer;
+import standin.TwitterServer;
 import testsupport.TestPlatform;
+import testsupport.TwitterStandIn;
 
 /**
- * The start: plays the Unity engine's part. It starts the game-server stand-in on 127.0.0.1:18080
- * (-Dport=N), launches MainActivityWithZalvovanS as Android would, and makes the calls of the file
- * -Dcalls names, one a line: "class method [JSON arguments]". A method is static, or is called on
- * the class's getInstance(), or on a new instance. "@activity" passes the current activity and
- * "@listener" a listener that prints its callbacks. After each call, made on the main thread as the
+ * The start: plays the Unity engine's part and the rest of its host. It starts the game-server
+ * stand-in on 127.0.0.1:18080 (-Dport=N), launches MainActivityWithZalvovanS as Android would, starts
+ * Twitter's stand-in on loopback with the manifest's consumer and one user and routes
+ * https://api.twitter.com to it, gives the device one Google account, and makes the calls of the
+ * file -Dcalls names, one a line: "class method [JSON arguments]". A method is static, or is called
+ * on the class's getInstance(), or on a new instance. "@activity" passes the current activity and
+ * "@listener" a listener that prints its callbacks. The line "@twitter approve" (or "refuse")
+ * answers the Twitter sign-in page now showing. After each call, made on the main thread as the
  * bridges expect, the main looper and background work run until 1 s passes with nothing new (at
  * most -Dsettle ms, 10000); then the return value and each message Unity received are printed.
  */
@@ -50,9 +57,17 @@ public class Example {
         GameServer server = new GameServer(Integer.getInteger("port", 18080));
         server.start();
         System.out.println("game server " + server.getBaseUrl() + ", GMC2 " + server.getGmc2Url());
+        TwitterServer twitter = null;
         try {
-            Robolectric.buildActivity(MainActivityWithZalvovanS.class,
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+            Activity activity = Robolectric.buildActivity(MainActivityWithZalvovanS.class,
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+            twitter = TwitterStandIn.start(activity);
+            twitter.addUser("example_player", "Example Player");
+            System.out.println("twitter " + TwitterServer.PUBLIC_URL + " -> http://127.0.0.1:" + twitter.getPort()
+                    + ", signed in on its page as @example_player");
+            TestPlatform.addGoogleAccount(activity, "player@example.com", "g-player", "Player",
+                    "http://127.0.0.1/player.png");
+            System.out.println("google account player@example.com");
             int heard = settle(0);
             for (String line : Files.readAllLines(Path.of(System.getProperty("calls", "src/test/example/calls.txt")))) {
                 String[] call = line.strip().split("\\s+", 3);
@@ -61,7 +76,8 @@ public class Example {
                 }
                 System.out.println("> " + line.strip());
                 try {
-                    Object value = call(call[0], call[1], new JSONArray(call.length > 2 ? call[2] : "[]"));
+                    Object value = "@twitter".equals(call[0]) ? answerTwitter(call)
+                            : call(call[0], call[1], new JSONArray(call.length > 2 ? call[2] : "[]"));
                     System.out.println(value == VOID ? "= (void)" : "= " + value);
                 } catch (InvocationTargetException e) {
                     System.out.println("! " + e.getCause());
@@ -71,8 +87,21 @@ public class Example {
                 heard = settle(heard);
             }
         } finally {
+            if (twitter != null) {
+                twitter.stop();
+            }
             server.stop();
         }
+    }
+
+    /** "@twitter approve" or "@twitter refuse": the user answers the Twitter sign-in page now showing. */
+    private static Object answerTwitter(String[] call) throws IOException {
+        String answer = call.length > 1 ? call[1] : "";
+        if (!answer.equals("approve") && !answer.equals("refuse")) {
+            throw new IllegalArgumentException("@twitter takes approve or refuse");
+        }
+        TwitterStandIn.answerDialog(answer.equals("refuse"));
+        return VOID;
     }
 
     private static Object call(String className, String name, JSONArray json) throws Exception {
@@ -103,34 +132,38 @@ public class Example {
         }
     }
 
-    private static Object convert(Object value, Class<?> type) throws Exception {
+    private static Object convert(Object value, final Class<?> type) throws Exception {
         Activity activity = UnityPlayer.currentActivity;
         if ("@activity".equals(value)) {
             return type.isInstance(activity) ? activity : NO_FIT;
         }
         if ("@listener".equals(value)) {
             return !type.isInterface() ? NO_FIT : Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                    (proxy, method, args) -> {
-                        if (method.getDeclaringClass() == Object.class) {
-                            return method.getName().equals("equals") ? proxy == args[0]
-                                    : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+                    new InvocationHandler() {
+                        @Override
+                        public Object invoke(Object proxy, Method method, Object[] args) {
+                            if (method.getDeclaringClass() == Object.class) {
+                                return method.getName().equals("equals") ? proxy == args[0]
+                                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+                            }
+                            System.out.println("~ " + type.getSimpleName() + "." + method.getName()
+                                    + (args == null ? "()" : Arrays.toString(args)));
+                            return null;
                         }
-                        System.out.println("~ " + type.getSimpleName() + "." + method.getName()
-                                + (args == null ? "()" : Arrays.toString(args)));
-                        return null;
                     });
         }
         if (value == JSONObject.NULL) {
             return type.isPrimitive() ? NO_FIT : null;
         }
-        if (value instanceof Number number) {
+        if (value instanceof Number) {
+            Number number = (Number) value;
             if (type == int.class || type == Integer.class) return number.intValue();
             if (type == long.class || type == Long.class) return number.longValue();
             if (type == float.class || type == Float.class) return number.floatValue();
             if (type == double.class || type == Double.class) return number.doubleValue();
         }
-        if (value instanceof JSONObject object && type == Map.class) {
-            return Utils.toMap(object);
+        if (value instanceof JSONObject && type == Map.class) {
+            return Utils.toMap((JSONObject) value);
         }
         return type.isInstance(value) || (type == boolean.class && value instanceof Boolean) ? value : NO_FIT;
     }

@@ -3,7 +3,11 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
@@ -27,7 +31,10 @@ import standin.GameServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared test helpers: the game-server stand-in, the activity, sign-in and what Unity heard. */
+/**
+ * Shared test helpers: the game-server stand-in, the activity, sign-in, the device's Google account
+ * and what Unity heard.
+ */
 public final class TestPlatform {
     private static GameServer server;
 
@@ -61,12 +68,44 @@ public final class TestPlatform {
     public static void signIn(Activity activity, GameServer server) {
         Configuration.setGMC2Url(server.getGmc2Url());
         Session.createSession(activity);
-        AtomicReference<Result> result = new AtomicReference<>();
-        Session.signIn(result::set);
-        assertTrue("sign-in did not answer", waitFor(() -> result.get() != null));
+        final AtomicReference<Result> result = new AtomicReference<>();
+        Session.signIn(new Session.SignInListener() {
+            @Override
+            public void onSignIn(Result signInResult) {
+                result.set(signInResult);
+            }
+        });
+        assertTrue("sign-in did not answer", waitFor(isSet(result)));
         if (!result.get().isSuccess()) {
             fail("sign-in failed: " + result.get());
         }
+    }
+
+    /**
+     * Adds a "com.google" account to the device, as a phone has; id, displayName and photoUrl (each
+     * may be null) are the profile the Google sign-in stand-in reads from its user data.
+     */
+    public static Account addGoogleAccount(Context context, String name, String id, String displayName, String photoUrl) {
+        Account account = new Account(name, "com.google");
+        Bundle profile = new Bundle();
+        String[] fields = {"id", id, "displayName", displayName, "photoUrl", photoUrl};
+        for (int i = 0; i < fields.length; i += 2) {
+            if (fields[i + 1] != null) {
+                profile.putString(fields[i], fields[i + 1]);
+            }
+        }
+        AccountManager.get(context).addAccountExplicitly(account, null, profile);
+        return account;
+    }
+
+    /** Done once the reference holds a value. */
+    public static BooleanSupplier isSet(final AtomicReference<?> reference) {
+        return new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return reference.get() != null;
+            }
+        };
     }
 
     /** Idles the main looper until done, or 10 s pass. */

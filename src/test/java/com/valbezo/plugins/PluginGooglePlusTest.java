@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.os.Looper;
@@ -43,10 +41,15 @@ public class PluginGooglePlusTest {
     }
 
     private void signInToGoogle() {
-        AccountManager.get(activity).addAccountExplicitly(new Account("me@example.com", "com.google"), null, null);
-        AtomicReference<Result> result = new AtomicReference<>();
-        GooglePlus.authenticate(result::set);
-        assertTrue(TestPlatform.waitFor(() -> result.get() != null));
+        TestPlatform.addGoogleAccount(activity, "me@example.com", null, null, null);
+        final AtomicReference<Result> result = new AtomicReference<>();
+        GooglePlus.authenticate(new GooglePlus.AuthenticateListener() {
+            @Override
+            public void onAuthenticated(Result answer) {
+                result.set(answer);
+            }
+        });
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(result)));
         assertTrue(result.get().isSuccess());
     }
 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.zalvovan.Result;
@@ -28,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -53,42 +53,49 @@ public class GooglePlusImplTest {
     }
 
     private Account addGoogleAccount(String name, String id) {
-        Account account = new Account(name, "com.google");
-        Bundle profile = new Bundle();
-        profile.putString("id", id);
-        AccountManager.get(activity).addAccountExplicitly(account, null, profile);
-        return account;
+        return TestPlatform.addGoogleAccount(activity, name, id, null, null);
     }
 
     private Result signIn() {
-        AtomicReference<Result> result = new AtomicReference<>();
-        channel.signIn((answer, options) -> result.set(answer));
-        assertTrue(TestPlatform.waitFor(() -> result.get() != null));
+        final AtomicReference<Result> result = new AtomicReference<>();
+        channel.signIn(new Session.ConnectToChannelListener() {
+            @Override
+            public void onConnect(Result answer, List connectOptions) {
+                result.set(answer);
+            }
+        });
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(result)));
         return result.get();
     }
 
     private Result autoSignIn() {
-        AtomicReference<Result> result = new AtomicReference<>();
-        channel.autoSignIn((answer, channelName) -> {
-            assertEquals("GooglePlus", channelName);
-            result.set(answer);
+        final AtomicReference<Result> result = new AtomicReference<>();
+        channel.autoSignIn(new Session.ChannelSignInListener() {
+            @Override
+            public void onChannelSignIn(Result answer, String channelName) {
+                assertEquals("GooglePlus", channelName);
+                result.set(answer);
+            }
         });
-        assertTrue(TestPlatform.waitFor(() -> result.get() != null));
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(result)));
         return result.get();
     }
 
     /** The player the auth server links the Google ID to ("" for none). */
     private String linkedPlayer(String googleId) {
-        AtomicReference<String> playerID = new AtomicReference<>();
+        final AtomicReference<String> playerID = new AtomicReference<>();
         new HttpAsyncTask(SessionImpl.getInstance().getUrl("authUrl") + "/channel/player", "GET").execute(
-                Map.of("channelName", "GooglePlus", "channelID", googleId), (result, response) -> {
-                    try {
-                        playerID.set(new JSONObject(response).getString("playerID"));
-                    } catch (JSONException e) {
-                        throw new AssertionError(response, e);
+                Map.of("channelName", "GooglePlus", "channelID", googleId), new HttpAsyncTask.HttpAsyncTaskListener() {
+                    @Override
+                    public void onReceive(Result result, String response) {
+                        try {
+                            playerID.set(new JSONObject(response).getString("playerID"));
+                        } catch (JSONException e) {
+                            throw new AssertionError(response, e);
+                        }
                     }
                 });
-        assertTrue(TestPlatform.waitFor(() -> playerID.get() != null));
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(playerID)));
         return playerID.get();
     }
 
@@ -122,9 +129,14 @@ public class GooglePlusImplTest {
         addGoogleAccount("me@example.com", "g-1");
         assertTrue(signIn().isSuccess());
 
-        AtomicReference<Result> result = new AtomicReference<>();
-        Session.getInstance().disconnectFromChannel("GooglePlus", result::set);
-        assertTrue(TestPlatform.waitFor(() -> result.get() != null));
+        final AtomicReference<Result> result = new AtomicReference<>();
+        Session.getInstance().disconnectFromChannel("GooglePlus", new Session.DisconnectFromChannelListener() {
+            @Override
+            public void onDisconnect(Result answer) {
+                result.set(answer);
+            }
+        });
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(result)));
         assertTrue(result.get().isSuccess());
         assertNull(ChannelDataManager.getConnectedChannelID(activity, "GooglePlus"));
         assertNull(ChannelDataManager.getChannelToken(activity, "GooglePlus"));

@@ -27,12 +27,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
 import standin.TwitterServer;
 import testsupport.TestPlatform;
+import testsupport.TwitterStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterImplTest {
@@ -72,18 +75,55 @@ public class TwitterImplTest {
         assertEquals(userId, TwitterDataManager.getSessionValue(activity, "userId"));
         assertEquals(userId, ChannelDataManager.getConnectedChannelID(activity, "Twitter"));
         assertEquals(token, ChannelDataManager.getChannelToken(activity, "Twitter"));
-        try (InputStream in = new URL(SessionImpl.getInstance().getUrl("authUrl")
-                + "/channel/player?channelName=Twitter&channelID=" + userId).openStream()) {
+        InputStream in = new URL(SessionImpl.getInstance().getUrl("authUrl")
+                + "/channel/player?channelName=Twitter&channelID=" + userId).openStream();
+        try {
             JSONObject lookup = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             assertEquals(SessionImpl.getInstance().getPlayerID(), lookup.getString("playerID"));
+        } finally {
+            in.close();
         }
-        assertTrue(TestPlatform.waitFor(() -> game.logs().stream().anyMatch(log -> "6".equals(log.get("code")))));
-        Map<String, String> log = game.logs().stream().filter(l -> "6".equals(l.get("code"))).findFirst().get();
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return newVersionLog() != null;
+            }
+        }));
+        Map<String, String> log = newVersionLog();
         assertEquals("1", log.get("subCode"));
         JSONObject desc = new JSONObject(log.get("desc"));
         assertEquals("Twitter", desc.getString("kitName"));
         assertEquals(TwitterImpl.VERSION, desc.getString("version"));
         assertEquals("game01", desc.getString("gameCode"));
+    }
+
+    /** The first log with code 6 (a new kit version) the game server took, or null. */
+    private Map<String, String> newVersionLog() {
+        for (Map<String, String> log : game.logs()) {
+            if ("6".equals(log.get("code"))) {
+                return log;
+            }
+        }
+        return null;
+    }
+
+    /** A listener that keeps the channel's answer in result. */
+    private static Session.ChannelSignInListener keep(final AtomicReference<Result> result) {
+        return new Session.ChannelSignInListener() {
+            @Override
+            public void onChannelSignIn(Result answer, String channelName) {
+                result.set(answer);
+            }
+        };
+    }
+
+    private static Session.ConnectToChannelListener keepConnect(final AtomicReference<Result> result) {
+        return new Session.ConnectToChannelListener() {
+            @Override
+            public void onConnect(Result answer, List connectOptions) {
+                result.set(answer);
+            }
+        };
     }
 
     @Test
@@ -93,13 +133,13 @@ public class TwitterImplTest {
         AtomicReference<Result> closed = TwitterStandIn.openDialog(channel);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(Utils.getViewId(activity, "nm_twitter_webview_close")).performClick();
-        assertTrue(TestPlatform.waitFor(() -> closed.get() != null));
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(closed)));
         assertEquals(131073, closed.get().getCode());
         assertEquals(-901104, closed.get().getDetailCode());
 
         AtomicReference<Result> denied = TwitterStandIn.openDialog(channel);
         TwitterStandIn.answerDialog(true);
-        assertTrue(TestPlatform.waitFor(() -> denied.get() != null));
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(denied)));
         assertEquals(131073, denied.get().getCode());
         assertEquals(-901106, denied.get().getDetailCode());
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
@@ -112,15 +152,15 @@ public class TwitterImplTest {
         assertTrue(TwitterStandIn.signIn(channel).isSuccess());
 
         AtomicReference<Result> auto = new AtomicReference<>();
-        channel.autoSignIn((result, channelName) -> auto.set(result));
-        assertTrue(TestPlatform.waitFor(() -> auto.get() != null));
+        channel.autoSignIn(keep(auto));
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(auto)));
         assertTrue(auto.get().toString(), auto.get().isSuccess());
         assertEquals(userId, TwitterDataManager.getSessionValue(activity, "id_str"));
 
         twitter.setWithoutIds(true);
         AtomicReference<Result> noId = new AtomicReference<>();
-        channel.autoSignIn((result, channelName) -> noId.set(result));
-        assertTrue(TestPlatform.waitFor(() -> noId.get() != null));
+        channel.autoSignIn(keep(noId));
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(noId)));
         assertEquals(65537, noId.get().getCode());
         assertEquals(-902102, noId.get().getDetailCode());
     }
@@ -130,10 +170,15 @@ public class TwitterImplTest {
         twitter.addUser("game_fan", "Game Fan");
         assertTrue(TwitterStandIn.signIn(channel).isSuccess());
 
-        AtomicReference<Result> out = new AtomicReference<>();
-        Session.getInstance().disconnectFromChannel("Twitter", out::set);
+        final AtomicReference<Result> out = new AtomicReference<>();
+        Session.getInstance().disconnectFromChannel("Twitter", new Session.DisconnectFromChannelListener() {
+            @Override
+            public void onDisconnect(Result result) {
+                out.set(result);
+            }
+        });
 
-        assertTrue(TestPlatform.waitFor(() -> out.get() != null));
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(out)));
         assertTrue(out.get().isSuccess());
         assertNull(ChannelDataManager.getConnectedChannelID(activity, "Twitter"));
         assertNull(ChannelDataManager.getChannelToken(activity, "Twitter"));
@@ -149,14 +194,13 @@ public class TwitterImplTest {
         String playerID = SessionImpl.getInstance().getPlayerID();
 
         AtomicReference<Result> linked = new AtomicReference<>();
-        channel.setChannel(playerID, playerID, SessionImpl.getInstance().getGameToken(),
-                (result, options) -> linked.set(result));
-        assertTrue(TestPlatform.waitFor(() -> linked.get() != null));
+        channel.setChannel(playerID, playerID, SessionImpl.getInstance().getGameToken(), keepConnect(linked));
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(linked)));
         assertTrue(linked.get().toString(), linked.get().isSuccess());
 
         AtomicReference<Result> refused = new AtomicReference<>();
-        channel.setChannel(playerID, playerID, "not-a-game-token", (result, options) -> refused.set(result));
-        assertTrue(TestPlatform.waitFor(() -> refused.get() != null));
+        channel.setChannel(playerID, playerID, "not-a-game-token", keepConnect(refused));
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(refused)));
         assertEquals(65538, refused.get().getCode());
         assertEquals("Zalvovan Auth Server errorCode : 2, resultCode : 401, resultMessage : invalid gameToken",
                 refused.get().getMessage());

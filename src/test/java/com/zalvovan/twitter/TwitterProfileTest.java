@@ -22,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
 import standin.TwitterServer;
 import testsupport.TestPlatform;
+import testsupport.TwitterStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterProfileTest {
@@ -58,12 +60,15 @@ public class TwitterProfileTest {
     @Test
     public void requestMyProfileBeforeSignInAsksForIt() {
         Session.createSession(activity);
-        AtomicReference<Result> answer = new AtomicReference<>();
-        AtomicReference<Twitter.TwitterProfile> profile = new AtomicReference<>();
+        final AtomicReference<Result> answer = new AtomicReference<>();
+        final AtomicReference<Twitter.TwitterProfile> profile = new AtomicReference<>();
 
-        Twitter.requestMyProfile((result, twitterProfile) -> {
-            answer.set(result);
-            profile.set(twitterProfile);
+        Twitter.requestMyProfile(new Twitter.RequestMyProfileListener() {
+            @Override
+            public void onReceived(Result result, Twitter.TwitterProfile twitterProfile) {
+                answer.set(result);
+                profile.set(twitterProfile);
+            }
         });
 
         assertEquals(196609, answer.get().getCode());
@@ -78,10 +83,13 @@ public class TwitterProfileTest {
 
         NMGTwitterUnity.nmg_twitter_requestMyProfile(7);
 
-        assertTrue(TestPlatform.waitFor(() -> TestPlatform.nmgMessages().stream()
-                .anyMatch(message -> message.optInt("handlerNum") == 7)));
-        JSONObject message = TestPlatform.nmgMessages().stream()
-                .filter(m -> m.optInt("handlerNum") == 7).findFirst().get();
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return message(7) != null;
+            }
+        }));
+        JSONObject message = message(7);
         assertEquals(0, message.getJSONObject("result").getInt("code"));
         JSONObject profile = message.getJSONObject("twitterProfile");
         assertEquals(SessionImpl.getInstance().getPlayerID(), profile.getString("playerId"));
@@ -90,6 +98,16 @@ public class TwitterProfileTest {
         assertEquals("game_fan", profile.getString("formattedScreenName"));
         assertEquals(TwitterServer.PUBLIC_URL + "/profile_images/" + userId + "/normal.png",
                 profile.getString("profileImageURL"));
+    }
+
+    /** The first message Unity received for handlerNum, or null. */
+    private static JSONObject message(int handlerNum) {
+        for (JSONObject message : TestPlatform.nmgMessages()) {
+            if (message.optInt("handlerNum") == handlerNum) {
+                return message;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -3,13 +3,11 @@ package com.zalvovan.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayersClient;
+import com.zalvovan.Result;
 import com.zalvovan.Session;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.network.HttpAsyncTask;
@@ -27,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
 import testsupport.TestPlatform;
@@ -51,16 +50,17 @@ public class NMGGoogleUnityTest {
     }
 
     private void addGoogleAccount() {
-        Bundle profile = new Bundle();
-        profile.putString("id", "g-me");
-        profile.putString("displayName", "Me");
-        profile.putString("photoUrl", "http://127.0.0.1/me.png");
-        AccountManager.get(activity).addAccountExplicitly(new Account("me@example.com", "com.google"), null, profile);
+        TestPlatform.addGoogleAccount(activity, "me@example.com", "g-me", "Me", "http://127.0.0.1/me.png");
     }
 
     /** The result of the message sent for handlerNum, once it came. */
-    private JSONObject message(int handlerNum) throws JSONException {
-        assertTrue(TestPlatform.waitFor(() -> find(handlerNum) != null));
+    private JSONObject message(final int handlerNum) throws JSONException {
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return find(handlerNum) != null;
+            }
+        }));
         return find(handlerNum);
     }
 
@@ -166,9 +166,19 @@ public class NMGGoogleUnityTest {
         params.put("channelID", googleId);
         params.put("gameToken", SessionImpl.getInstance().getGameToken());
         params.put("targetPlayerID", playerID);
-        AtomicBoolean done = new AtomicBoolean();
+        final AtomicBoolean done = new AtomicBoolean();
         new HttpAsyncTask(SessionImpl.getInstance().getUrl("authUrl") + "/channel", "POST")
-                .execute(params, (result, response) -> done.set(result.isSuccess() && response.contains("\"OK\"")));
-        assertTrue(TestPlatform.waitFor(done::get));
+                .execute(params, new HttpAsyncTask.HttpAsyncTaskListener() {
+                    @Override
+                    public void onReceive(Result result, String response) {
+                        done.set(result.isSuccess() && response.contains("\"OK\""));
+                    }
+                });
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return done.get();
+            }
+        }));
     }
 }
