@@ -8,6 +8,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,14 +36,20 @@ public class CharAuthService {
     }
 
     public static void register(GameServer server) {
-        CharAuthService service = new CharAuthService(server);
+        final CharAuthService service = new CharAuthService(server);
         server.constants().put("charAuthUrl", server.getBaseUrl() + "/charauth");
-        server.route("/charauth", service::handle);
+        server.route("/charauth", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                service.handle(exchange);
+            }
+        });
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         JSONObject answer = new JSONObject();
-        try (InputStream in = exchange.getRequestBody()) {
+        InputStream in = exchange.getRequestBody();
+        try {
             JSONObject request = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             String player = server.playerForToken(request.optString("gameToken", null));
             JSONObject params = request.getJSONObject("params");
@@ -77,6 +84,8 @@ public class CharAuthService {
             }
         } catch (JSONException e) {
             answer = new JSONObject(Map.of("resultCode", 400, "resultMessage", "Bad request: " + e.getMessage()));
+        } finally {
+            in.close();
         }
         GameServer.reply(exchange, 200, answer.toString());
     }

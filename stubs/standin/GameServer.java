@@ -55,62 +55,89 @@ public class GameServer {
         constants.put("gameGuideUrl", getBaseUrl() + "/gameguide");
         constants.put("commonWebViewRotation", "true");
         constants.put("promotionRotation", "true");
-        route("/gmc2", exchange -> reply(exchange, 200, json(constants)));
-        route("/auth/signin", exchange -> {
-            String deviceKey = params(exchange).get("deviceKey");
-            if (deviceKey == null || deviceKey.isEmpty()) {
-                reply(exchange, 200, json(answer(400, "deviceKey is missing", 1)));
-                return;
+        route("/gmc2", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, 200, json(constants));
             }
-            String playerID = playersByDevice.computeIfAbsent(deviceKey, key -> "P" + lastPlayer.incrementAndGet());
-            String gameToken = UUID.randomUUID().toString();
-            playersByToken.put(gameToken, playerID);
-            Map<String, Object> answer = answer(200, "OK", 0);
-            answer.put("playerID", playerID);
-            answer.put("gameToken", gameToken);
-            reply(exchange, 200, json(answer));
+        });
+        route("/auth/signin", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String deviceKey = params(exchange).get("deviceKey");
+                if (deviceKey == null || deviceKey.isEmpty()) {
+                    reply(exchange, 200, json(answer(400, "deviceKey is missing", 1)));
+                    return;
+                }
+                String playerID = playersByDevice.get(deviceKey);
+                if (playerID == null) {
+                    playerID = "P" + lastPlayer.incrementAndGet();
+                    playersByDevice.put(deviceKey, playerID);
+                }
+                String gameToken = UUID.randomUUID().toString();
+                playersByToken.put(gameToken, playerID);
+                Map<String, Object> answer = answer(200, "OK", 0);
+                answer.put("playerID", playerID);
+                answer.put("gameToken", gameToken);
+                reply(exchange, 200, json(answer));
+            }
         });
         // The channel lookup, also called directly (by the Google channel, for its friends):
         // GET {authUrl}/channel/player?channelName=..&channelID=.. answers
         // {"resultCode":200,"resultMessage":"OK","errorCode":0,"playerID":"<id or empty>"}.
-        route("/auth/channel/player", exchange -> {
-            Map<String, String> params = params(exchange);
-            String playerID = channelLinks.get(params.get("channelName") + "|" + params.get("channelID"));
-            Map<String, Object> answer = answer(200, "OK", 0);
-            answer.put("playerID", playerID == null ? "" : playerID);
-            reply(exchange, 200, json(answer));
+        route("/auth/channel/player", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Map<String, String> params = params(exchange);
+                String playerID = channelLinks.get(params.get("channelName") + "|" + params.get("channelID"));
+                Map<String, Object> answer = answer(200, "OK", 0);
+                answer.put("playerID", playerID == null ? "" : playerID);
+                reply(exchange, 200, json(answer));
+            }
         });
         // The channel link that ChannelNetwork.setChannel posts: links channelName + channelID to
         // targetPlayerID (or the game token's player when none is given).
-        route("/auth/channel", exchange -> {
-            Map<String, String> params = params(exchange);
-            String tokenPlayer = playerForToken(params.get("gameToken"));
-            String target = params.getOrDefault("targetPlayerID", tokenPlayer);
-            String channelID = params.get("channelID");
-            Map<String, Object> answer;
-            if (tokenPlayer == null) {
-                answer = answer(401, "invalid gameToken", 2);
-            } else if (channelID == null || channelID.isEmpty()) {
-                answer = answer(400, "channelID is missing", 1);
-            } else {
-                String linked = channelLinks.putIfAbsent(params.get("channelName") + "|" + channelID, target);
-                answer = linked == null || linked.equals(target) ? answer(200, "OK", 0)
-                        : answer(409, "channelID is linked to another player", 3);
+        route("/auth/channel", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Map<String, String> params = params(exchange);
+                String tokenPlayer = playerForToken(params.get("gameToken"));
+                String target = params.getOrDefault("targetPlayerID", tokenPlayer);
+                String channelID = params.get("channelID");
+                Map<String, Object> answer;
+                if (tokenPlayer == null) {
+                    answer = answer(401, "invalid gameToken", 2);
+                } else if (channelID == null || channelID.isEmpty()) {
+                    answer = answer(400, "channelID is missing", 1);
+                } else {
+                    String linked = channelLinks.putIfAbsent(params.get("channelName") + "|" + channelID, target);
+                    answer = linked == null || linked.equals(target) ? answer(200, "OK", 0)
+                            : answer(409, "channelID is linked to another player", 3);
+                }
+                reply(exchange, 200, json(answer));
             }
-            reply(exchange, 200, json(answer));
         });
-        route("/log", exchange -> {
-            logs.add(params(exchange));
-            reply(exchange, 200, json(answer(200, "OK", 0)));
+        route("/log", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                logs.add(params(exchange));
+                reply(exchange, 200, json(answer(200, "OK", 0)));
+            }
         });
-        route("/gameguide", exchange -> {
-            String menuID = String.valueOf(params(exchange).get("menuID")).replaceAll("[^A-Za-z0-9_-]", "");
-            byte[] page = ("<html><body><h1>Game guide</h1><p id=\"menu\">menuID " + menuID + "</p></body></html>")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, page.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(page);
+        route("/gameguide", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String menuID = String.valueOf(params(exchange).get("menuID")).replaceAll("[^A-Za-z0-9_-]", "");
+                byte[] page = ("<html><body><h1>Game guide</h1><p id=\"menu\">menuID " + menuID + "</p></body></html>")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, page.length);
+                OutputStream out = exchange.getResponseBody();
+                try {
+                    out.write(page);
+                } finally {
+                    out.close();
+                }
             }
         });
         TransferService.register(this);
@@ -163,10 +190,13 @@ public class GameServer {
     public static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         parseInto(exchange.getRequestURI().getRawQuery(), params);
-        try (InputStream in = exchange.getRequestBody()) {
+        InputStream in = exchange.getRequestBody();
+        try {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             in.transferTo(body);
             parseInto(body.toString(StandardCharsets.UTF_8), params);
+        } finally {
+            in.close();
         }
         return params;
     }
@@ -200,8 +230,11 @@ public class GameServer {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
+        OutputStream out = exchange.getResponseBody();
+        try {
             out.write(bytes);
+        } finally {
+            out.close();
         }
     }
 }

@@ -51,10 +51,15 @@ public class SessionServer {
     }
 
     public static void register(GameServer gameServer) throws IOException {
-        SessionServer server = new SessionServer(gameServer);
+        final SessionServer server = new SessionServer(gameServer);
         running.put(gameServer, server);
         gameServer.constants().put(URL_KEY, "127.0.0.1:" + server.serverSocket.getLocalPort());
-        Thread acceptor = new Thread(server::accept, "SessionServer");
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                server.accept();
+            }
+        }, "SessionServer");
         acceptor.setDaemon(true);
         acceptor.start();
     }
@@ -81,9 +86,14 @@ public class SessionServer {
     private void accept() {
         while (!serverSocket.isClosed()) {
             try {
-                Socket client = serverSocket.accept();
+                final Socket client = serverSocket.accept();
                 clients.add(client);
-                Thread thread = new Thread(() -> serve(client), "SessionServer client");
+                Thread thread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        serve(client);
+                    }
+                }, "SessionServer client");
                 thread.setDaemon(true);
                 thread.start();
             } catch (IOException e) {
@@ -93,9 +103,9 @@ public class SessionServer {
     }
 
     private void serve(Socket client) {
-        try (Socket s = client;
-             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
-            OutputStream out = s.getOutputStream();
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+            OutputStream out = client.getOutputStream();
             String line = in.readLine();
             if (line == null) {
                 return;
@@ -115,9 +125,12 @@ public class SessionServer {
             while ((line = in.readLine()) != null) {
                 send(out, answer(player, new JSONObject(line)));
             }
-        } catch (IOException | JSONException e) {
-            // a dropped or garbled connection ends it
+        } catch (IOException e) {
+            // a dropped connection ends it
+        } catch (JSONException e) {
+            // and so does a garbled one
         } finally {
+            close(client);
             clients.remove(client);
         }
     }
@@ -126,7 +139,11 @@ public class SessionServer {
         int action = request.optInt("action");
         JSONObject response = new JSONObject().put("type", "response")
                 .put("requestID", request.opt("requestID")).put("responseType", action);
-        Map<String, JSONObject> properties = propertiesByPlayer.computeIfAbsent(player, p -> new LinkedHashMap<>());
+        Map<String, JSONObject> fresh = new LinkedHashMap<>();
+        Map<String, JSONObject> properties = propertiesByPlayer.putIfAbsent(player, fresh);
+        if (properties == null) {
+            properties = fresh;
+        }
         JSONObject params = request.optJSONObject("params");
         if (action == ACTION_SET_PROPERTIES) {
             JSONArray list = params == null ? null : params.optJSONArray("propertyList");

@@ -8,6 +8,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
@@ -47,21 +49,34 @@ public class TransferService {
     }
 
     public static void register(GameServer server) {
-        TransferService service = new TransferService(server);
+        final TransferService service = new TransferService(server);
         server.constants().put("JAAuthUrl", server.getBaseUrl());
         server.constants().put("JACodeLen", "10");
         server.constants().put("JAPWMinLen", "8");
         server.constants().put("JACodeType", "code_reuse");
-        server.route("/transfer/code", exchange -> {
-            Map<String, String> params = GameServer.params(exchange);
-            if ("GET".equals(exchange.getRequestMethod())) {
-                service.getCode(exchange, params);
-            } else {
-                service.setCode(exchange, params);
+        server.route("/transfer/code", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Map<String, String> params = GameServer.params(exchange);
+                if ("GET".equals(exchange.getRequestMethod())) {
+                    service.getCode(exchange, params);
+                } else {
+                    service.setCode(exchange, params);
+                }
             }
         });
-        server.route("/transfer/verify", exchange -> service.verify(exchange, GameServer.params(exchange)));
-        server.route("/transfer", exchange -> service.transfer(exchange, GameServer.params(exchange)));
+        server.route("/transfer/verify", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                service.verify(exchange, GameServer.params(exchange));
+            }
+        });
+        server.route("/transfer", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                service.transfer(exchange, GameServer.params(exchange));
+            }
+        });
     }
 
     private synchronized void getCode(HttpExchange exchange, Map<String, String> params) throws IOException {
@@ -98,7 +113,11 @@ public class TransferService {
             answer(exchange, 409, 2, "The code is already in use", null);
             return;
         }
-        codes.values().removeIf(registration -> registration.playerId.equals(player));
+        for (Iterator<Registration> it = codes.values().iterator(); it.hasNext(); ) {
+            if (it.next().playerId.equals(player)) {
+                it.remove();
+            }
+        }
         codes.put(code, new Registration(player, password, nextSeq.getAndIncrement()));
         answer(exchange, 200, 0, "OK", null);
     }

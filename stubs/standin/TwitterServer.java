@@ -8,6 +8,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -67,11 +68,36 @@ public class TwitterServer {
 
     public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/oauth/request_token", this::requestToken);
-        server.createContext("/oauth/authorize", this::authorize);
-        server.createContext("/oauth/access_token", this::accessToken);
-        server.createContext("/1.1/account/verify_credentials.json", this::verifyCredentials);
-        server.createContext("/1.1/users/show.json", this::usersShow);
+        server.createContext("/oauth/request_token", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                requestToken(exchange);
+            }
+        });
+        server.createContext("/oauth/authorize", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                authorize(exchange);
+            }
+        });
+        server.createContext("/oauth/access_token", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                accessToken(exchange);
+            }
+        });
+        server.createContext("/1.1/account/verify_credentials.json", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                verifyCredentials(exchange);
+            }
+        });
+        server.createContext("/1.1/users/show.json", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                usersShow(exchange);
+            }
+        });
         server.start();
     }
 
@@ -245,8 +271,11 @@ public class TwitterServer {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
+        OutputStream out = exchange.getResponseBody();
+        try {
             out.write(bytes);
+        } finally {
+            out.close();
         }
     }
 }

@@ -169,10 +169,13 @@ public class TCPSession {
         }
         connection.close();
         connection = null;
-        post(() -> {
-            TCPSessionListener listener = sessionListener;
-            if (listener != null) {
-                listener.onDisconnected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                TCPSessionListener listener = sessionListener;
+                if (listener != null) {
+                    listener.onDisconnected();
+                }
             }
         });
         return true;
@@ -253,7 +256,8 @@ public class TCPSession {
             int cause = 0;
             int tries = 0;
             while (!closed) {
-                try (Socket s = new Socket()) {
+                Socket s = new Socket();
+                try {
                     socket = s;
                     if (closed) {
                         break;
@@ -278,15 +282,18 @@ public class TCPSession {
                     sessionID = id;
                     tries = 0;
                     connected = true;
-                    post(() -> {
-                        TCPSessionListener listener = sessionListener;
-                        if (closed || listener == null) {
-                            return;
-                        }
-                        if (first) {
-                            listener.onConnected(id);
-                        } else {
-                            listener.onReconnect(reconnectCause);
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            TCPSessionListener listener = sessionListener;
+                            if (closed || listener == null) {
+                                return;
+                            }
+                            if (first) {
+                                listener.onConnected(id);
+                            } else {
+                                listener.onReconnect(reconnectCause);
+                            }
                         }
                     });
                     while ((line = in.readLine()) != null) {
@@ -298,6 +305,8 @@ public class TCPSession {
                 } catch (JSONException e) {
                     Log.e(TAG, "bad connect answer: " + e.getMessage());
                     break;
+                } finally {
+                    closeQuietly(s);
                 }
                 connected = false;
                 if (closed || sessionID == null || ++tries > RECONNECT_TRIES) {
@@ -314,10 +323,13 @@ public class TCPSession {
             writer.shutdownNow();
             if (!closed) {
                 gaveUp(this);
-                post(() -> {
-                    TCPSessionListener listener = sessionListener;
-                    if (listener != null) {
-                        listener.onDisconnected();
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        TCPSessionListener listener = sessionListener;
+                        if (listener != null) {
+                            listener.onDisconnected();
+                        }
                     }
                 });
             }
@@ -353,10 +365,13 @@ public class TCPSession {
                 Log.e(TAG, "bad answer skipped: " + line);
                 return;
             }
-            post(() -> {
-                TCPSessionExecuteListener listener = executeListener;
-                if (!closed && listener != null) {
-                    listener.onReceived(responseType, dictionary);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    TCPSessionExecuteListener listener = executeListener;
+                    if (!closed && listener != null) {
+                        listener.onReceived(responseType, dictionary);
+                    }
                 }
             });
         }
@@ -365,11 +380,14 @@ public class TCPSession {
         void send(final String line) {
             final Socket s = socket;
             try {
-                writer.execute(() -> {
-                    try {
-                        write(s, line);
-                    } catch (IOException e) {
-                        closeQuietly(s);
+                writer.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            write(s, line);
+                        } catch (IOException e) {
+                            closeQuietly(s);
+                        }
                     }
                 });
             } catch (RejectedExecutionException e) {

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.function.BooleanSupplier;
+
 import standin.GameServer;
 import testsupport.TestPlatform;
 
@@ -105,16 +107,19 @@ public class CharAuthTest {
     }
 
     /** The response in the Unity message with this handler number. */
-    private static JSONObject response(int handlerNum) {
-        JSONObject[] found = new JSONObject[1];
-        assertTrue(TestPlatform.waitFor(() -> {
-            for (JSONObject message : TestPlatform.nmgMessages()) {
-                if (message.optInt("handlerNum") == handlerNum) {
-                    found[0] = message.optJSONObject("response");
-                    return true;
+    private static JSONObject response(final int handlerNum) {
+        final JSONObject[] found = new JSONObject[1];
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                for (JSONObject message : TestPlatform.nmgMessages()) {
+                    if (message.optInt("handlerNum") == handlerNum) {
+                        found[0] = message.optJSONObject("response");
+                        return true;
+                    }
                 }
+                return false;
             }
-            return false;
         }));
         return found[0];
     }

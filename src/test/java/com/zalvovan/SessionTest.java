@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
 import testsupport.TestPlatform;
@@ -57,9 +58,14 @@ public class SessionTest {
         Configuration.setGMC2Url(gmc2Url);
         Session.createSession(TestPlatform.launch());
 
-        AtomicReference<Result> result = new AtomicReference<>();
-        Session.signIn(result::set);
-        assertTrue(TestPlatform.waitFor(() -> result.get() != null));
+        final AtomicReference<Result> result = new AtomicReference<>();
+        Session.signIn(new Session.SignInListener() {
+            @Override
+            public void onSignIn(Result signedIn) {
+                result.set(signedIn);
+            }
+        });
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(result)));
         assertEquals(65539, result.get().getCode());
         assertNull(SessionImpl.getInstance().getGameToken());
     }
@@ -69,15 +75,29 @@ public class SessionTest {
         Activity activity = TestPlatform.launch();
         Session.createSession(activity);
         ChannelDataManager.setConnectedChannelID(activity, "Twitter", "tw-1");
-        AtomicReference<Result> twitter = new AtomicReference<>();
-        AtomicReference<Result> unknown = new AtomicReference<>();
+        final AtomicReference<Result> twitter = new AtomicReference<>();
+        final AtomicReference<Result> unknown = new AtomicReference<>();
 
-        Session.getInstance().disconnectFromChannel("Twitter", twitter::set);
-        Session.getInstance().disconnectFromChannel("Kakao", unknown::set);
+        Session.getInstance().disconnectFromChannel("Twitter", disconnect(twitter));
+        Session.getInstance().disconnectFromChannel("Kakao", disconnect(unknown));
 
-        assertTrue(TestPlatform.waitFor(() -> twitter.get() != null && unknown.get() != null));
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return twitter.get() != null && unknown.get() != null;
+            }
+        }));
         assertEquals(0, twitter.get().getCode());
         assertNull(ChannelDataManager.getConnectedChannelID(activity, "Twitter"));
         assertEquals(196610, unknown.get().getCode());
+    }
+
+    private static Session.DisconnectFromChannelListener disconnect(final AtomicReference<Result> result) {
+        return new Session.DisconnectFromChannelListener() {
+            @Override
+            public void onDisconnect(Result disconnected) {
+                result.set(disconnected);
+            }
+        };
     }
 }

@@ -43,20 +43,28 @@ public class ChannelManager {
             Log.w(TAG, "no res/xml/nmplugin.xml");
             return;
         }
-        try (XmlResourceParser parser = context.getResources().getXml(id)) {
+        XmlResourceParser parser = null;
+        try {
+            parser = context.getResources().getXml(id);
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG && "plugin".equals(parser.getName())) {
                     String name = parser.getAttributeValue(null, "name");
                     String className = parser.getAttributeValue(null, "class");
                     try {
                         register(name, (IChannel) Class.forName(className).getMethod("getInstance").invoke(null));
-                    } catch (ReflectiveOperationException | ClassCastException e) {
+                    } catch (ReflectiveOperationException e) {
+                        Log.e(TAG, "channel " + name + " (" + className + ") not loaded: " + e);
+                    } catch (ClassCastException e) {
                         Log.e(TAG, "channel " + name + " (" + className + ") not loaded: " + e);
                     }
                 }
             }
         } catch (Exception e) {
             Log.e(TAG, "nmplugin.xml not read: " + e);
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 

@@ -68,7 +68,10 @@ public class HttpAsyncTask {
                     } else {
                         result = new Result(65537, status, "HTTP status " + status);
                     }
-                } catch (IOException | RuntimeException e) {
+                } catch (IOException e) {
+                    Log.w(TAG, method + " " + url + " failed: " + e);
+                    result = new Result(65539, e.toString());
+                } catch (RuntimeException e) {
                     Log.w(TAG, method + " " + url + " failed: " + e);
                     result = new Result(65539, e.toString());
                 }
@@ -106,8 +109,11 @@ public class HttpAsyncTask {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             }
             connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
+            OutputStream out = connection.getOutputStream();
+            try {
                 out.write(bytes);
+            } finally {
+                out.close();
             }
         }
         return connection;
@@ -135,10 +141,12 @@ public class HttpAsyncTask {
         if (in == null) {
             return "";
         }
-        try (InputStream input = in) {
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            input.transferTo(out);
+            in.transferTo(out);
             return out.toString(StandardCharsets.UTF_8.name());
+        } finally {
+            in.close();
         }
     }
 }

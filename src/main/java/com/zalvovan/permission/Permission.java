@@ -1,5 +1,7 @@
 package com.zalvovan.permission;
 
+import com.zalvovan.Log;
+
 import java.util.Arrays;
 
 /**
@@ -7,6 +9,7 @@ import java.util.Arrays;
  * requests to read.
  */
 public class Permission {
+    private static final String TAG = Permission.class.getSimpleName();
     private static final Permission INSTANCE = new Permission();
 
     private int lastRequestCode = -1;
@@ -18,7 +21,7 @@ public class Permission {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        com.zalvovan.Log.d("Permission", "onRequestPermissionsResult " + requestCode + " "
+        Log.d(TAG, "onRequestPermissionsResult " + requestCode + " "
                 + Arrays.toString(permissions) + " " + Arrays.toString(grantResults));
         lastRequestCode = requestCode;
         lastPermissions = permissions == null ? new String[0] : permissions.clone();

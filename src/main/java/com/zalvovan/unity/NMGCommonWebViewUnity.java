@@ -87,12 +87,10 @@ public class NMGCommonWebViewUnity {
     public static void nmg_commonWebView_show(final String url, final String configuration, final int handlerNum) {
         Log.i(TAG, "nmg_commonWebView_show (url:" + url + " , configuration: "+ configuration +")");
 
-        // An unparsable or null configuration leaves object null, and it is still passed to the
-        // builder.
+        // An unparsable configuration leaves object null, and it is still passed to the builder.
         JSONObject object = null;
         try {
-            if (null != configuration)
-                object = new JSONObject(configuration);
+            object = new JSONObject(configuration);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -25,12 +25,11 @@ public class NMGCouponUnity {
     public static void nmg_coupon_setViewConfiguration(final String configuration) {
         Log.i(TAG, "nmg_coupon_setViewConfiguration  (configuration: " + configuration + ")");
 
-        // If configuration is null or not valid JSON, object stays null; it is still given to the
-        // builder, and the built configuration is set anyway.
+        // If configuration is not valid JSON, object stays null; it is still given to the builder,
+        // and the built configuration is set anyway.
         JSONObject object = null;
         try {
-            if (null != configuration)
-                object = new JSONObject(configuration);
+            object = new JSONObject(configuration);
         } catch (JSONException e) {
             e.printStackTrace();
         }

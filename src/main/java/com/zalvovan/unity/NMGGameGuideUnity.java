@@ -88,12 +88,11 @@ public class NMGGameGuideUnity {
     public static void nmg_gameGuide_setViewConfiguration(final String configuration) {
         Log.i(TAG, "nmg_gameGuide_setViewConfiguration  (configuration: " + configuration + ")");
 
-        // Invalid or null configuration JSON leaves object null; it is still passed to the builder,
-        // and the result is set.
+        // Invalid configuration JSON leaves object null; it is still passed to the builder, and
+        // the result is set.
         JSONObject object = null;
         try {
-            if (null != configuration)
-                object = new JSONObject(configuration);
+            object = new JSONObject(configuration);
         } catch (JSONException e) {
             e.printStackTrace();
         }

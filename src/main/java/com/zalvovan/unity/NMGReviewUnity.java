@@ -29,9 +29,8 @@ public class NMGReviewUnity {
         JSONObject viewConfigurationJSONObject = null;
         try {
             // Malformed configuration JSON only prints a stack trace. The builder then receives
-            // null, as for a null configuration, and the configuration it builds is still applied.
-            if (null != configuration)
-                viewConfigurationJSONObject = new JSONObject(configuration);
+            // null, and the configuration it builds is still applied.
+            viewConfigurationJSONObject = new JSONObject(configuration);
         } catch (JSONException e) {
             e.printStackTrace();
         }

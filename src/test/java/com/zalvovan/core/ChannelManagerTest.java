@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
 import testsupport.TestPlatform;
@@ -46,10 +47,15 @@ public class ChannelManagerTest {
     }
 
     private Object[] request(String channelID) {
-        AtomicReference<Object[]> answer = new AtomicReference<>();
+        final AtomicReference<Object[]> answer = new AtomicReference<>();
         ChannelManager.getInstance().requestPlayerInfoByChannelID("Twitter", channelID,
-                (result, options) -> answer.set(new Object[] {result, options}));
-        assertTrue(TestPlatform.waitFor(() -> answer.get() != null));
+                new Session.ConnectToChannelListener() {
+                    @Override
+                    public void onConnect(Result result, List options) {
+                        answer.set(new Object[] {result, options});
+                    }
+                });
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(answer)));
         return answer.get();
     }
 
@@ -78,7 +84,12 @@ public class ChannelManagerTest {
         Configuration.setUseLog(true);
         LogImpl.getInstance().sendPlatformLog(1, 40, desc);
 
-        assertTrue(TestPlatform.waitFor(() -> !server.logs().isEmpty()));
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !server.logs().isEmpty();
+            }
+        }));
         Thread.sleep(200);
         assertEquals(1, server.logs().size());
         Map<String, String> log = server.logs().get(0);

@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
 import testsupport.TestPlatform;
@@ -51,11 +53,9 @@ public class JA1Test {
         String code = JA1.generateCode();
         assertTrue(code, code.matches("[A-HJ-NP-Z2-9]{10}"));
         assertEquals(0, regist(code, PASSWORD).getCode());
-        AtomicReference<Object[]> got = new AtomicReference<>();
-        JA1.requestRegisteredCode((result, registered) -> got.set(new Object[] {result, registered}));
-        assertTrue(TestPlatform.waitFor(() -> got.get() != null));
-        assertEquals(0, ((Result) got.get()[0]).getCode());
-        assertEquals(code, got.get()[1]);
+        Object[] registered = registeredCode();
+        assertEquals(0, ((Result) registered[0]).getCode());
+        assertEquals(code, registered[1]);
 
         String playerB = signInNewDevice();
         assertNotEquals(playerA, playerB);
@@ -66,8 +66,13 @@ public class JA1Test {
         assertEquals(playerA, SessionImpl.getInstance().getPlayerID());
 
         // the transfer logs 1/40..43, and the new-version log once
-        assertTrue(TestPlatform.waitFor(() -> logs("6", "1") == 1 && logs("1", "40") == 1
-                && logs("1", "41") == 1 && logs("1", "42") == 1 && logs("1", "43") == 1));
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return logs("6", "1") == 1 && logs("1", "40") == 1
+                        && logs("1", "41") == 1 && logs("1", "42") == 1 && logs("1", "43") == 1;
+            }
+        }));
     }
 
     @Test
@@ -87,10 +92,7 @@ public class JA1Test {
         // the minimum length passes the checks: the server answers that it knows no such code
         assertNull(verify(code, "12345678", JA1.NOT_FOUND_CODE));
         // and none of the refused registrations reached it
-        AtomicReference<Result> got = new AtomicReference<>();
-        JA1.requestRegisteredCode((result, registered) -> got.set(result));
-        assertTrue(TestPlatform.waitFor(() -> got.get() != null));
-        assertEquals(JA1.NOT_FOUND_CODE, got.get().getCode());
+        assertEquals(JA1.NOT_FOUND_CODE, ((Result) registeredCode()[0]).getCode());
     }
 
     @Test
@@ -128,10 +130,7 @@ public class JA1Test {
         assertEquals(196609, regist(code, PASSWORD).getCode());
         assertNull(verify(code, PASSWORD, 196609));
         assertEquals(196609, load("P1", 1).getCode());
-        AtomicReference<Result> got = new AtomicReference<>();
-        JA1.requestRegisteredCode((result, registered) -> got.set(result));
-        assertTrue(TestPlatform.waitFor(() -> got.get() != null));
-        assertEquals(196609, got.get().getCode());
+        assertEquals(196609, ((Result) registeredCode()[0]).getCode());
     }
 
     /** Signs in as a device with no stored device key, i.e. another device; its player ID. */
@@ -141,38 +140,70 @@ public class JA1Test {
         return SessionImpl.getInstance().getPlayerID();
     }
 
+    /** The registered code's result and code. */
+    private static Object[] registeredCode() {
+        final AtomicReference<Object[]> got = new AtomicReference<>();
+        JA1.requestRegisteredCode(new JA1.OnGetCodeListener() {
+            @Override
+            public void onGetCode(Result result, String code) {
+                got.set(new Object[] {result, code});
+            }
+        });
+        return await(got);
+    }
+
     private static Result regist(String code, String password) {
-        AtomicReference<Result> got = new AtomicReference<>();
-        JA1.registCode(code, password, got::set);
-        assertTrue(TestPlatform.waitFor(() -> got.get() != null));
-        return got.get();
+        final AtomicReference<Result> got = new AtomicReference<>();
+        JA1.registCode(code, password, new JA1.OnSetCodeListener() {
+            @Override
+            public void onSetCode(Result result) {
+                got.set(result);
+            }
+        });
+        return await(got);
     }
 
     /** Verifies, expecting the result code expected; the verify JSON. */
     private static JSONObject verify(String code, String password, int expected) {
-        AtomicReference<Result> got = new AtomicReference<>();
-        AtomicReference<JSONObject> data = new AtomicReference<>();
-        JA1.verifyCode(code, password, (result, json) -> {
-            data.set(json);
-            got.set(result);
+        final AtomicReference<Result> got = new AtomicReference<>();
+        final AtomicReference<JSONObject> data = new AtomicReference<>();
+        JA1.verifyCode(code, password, new JA1.OnVerifyListener() {
+            @Override
+            public void onVerify(Result result, JSONObject json) {
+                data.set(json);
+                got.set(result);
+            }
         });
-        assertTrue(TestPlatform.waitFor(() -> got.get() != null));
-        assertEquals(got.get().toString(), expected, got.get().getCode());
+        assertEquals(await(got).toString(), expected, got.get().getCode());
         return data.get();
     }
 
     private static Result load(String playerId, long seq) {
-        AtomicReference<Result> got = new AtomicReference<>();
-        JA1.loadPlayerID(JA1.LOAD_TYPE_MOVE, playerId, seq, got::set);
-        assertTrue(TestPlatform.waitFor(() -> got.get() != null));
+        final AtomicReference<Result> got = new AtomicReference<>();
+        JA1.loadPlayerID(JA1.LOAD_TYPE_MOVE, playerId, seq, new JA1.OnLoadListener() {
+            @Override
+            public void onLoad(Result result) {
+                got.set(result);
+            }
+        });
+        return await(got);
+    }
+
+    /** Waits until got is set; its value. */
+    private static <T> T await(AtomicReference<T> got) {
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(got)));
         return got.get();
     }
 
     /** How many platform logs with this code and sub code the server holds (JA1's only for 6). */
     private long logs(String code, String subCode) {
-        return server.logs().stream()
-                .filter(log -> code.equals(log.get("code")) && subCode.equals(log.get("subCode")))
-                .filter(log -> !"6".equals(code) || String.valueOf(log.get("desc")).contains("\"JA1\""))
-                .count();
+        long count = 0;
+        for (Map<String, String> log : server.logs()) {
+            if (code.equals(log.get("code")) && subCode.equals(log.get("subCode"))
+                    && (!"6".equals(code) || String.valueOf(log.get("desc")).contains("\"JA1\""))) {
+                count++;
+            }
+        }
+        return count;
     }
 }

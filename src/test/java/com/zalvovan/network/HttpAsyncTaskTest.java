@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.zalvovan.Result;
 
 import org.json.JSONObject;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,16 +31,19 @@ public class HttpAsyncTaskTest {
     public void setUp() {
         server = TestPlatform.startServer();
         // echoes what arrived; a "status" param picks the answer's status
-        server.route("/echo", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-            Map<String, Object> echo = new HashMap<>();
-            echo.put("method", exchange.getRequestMethod());
-            echo.put("query", query == null ? "" : query);
-            echo.put("body", body);
-            echo.put("header", String.valueOf(exchange.getRequestHeaders().getFirst("X-Test")));
-            String status = query != null && query.contains("status=") ? query.replaceAll(".*status=(\\d+).*", "$1") : "200";
-            GameServer.reply(exchange, Integer.parseInt(status), new JSONObject(echo).toString());
+        server.route("/echo", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String query = exchange.getRequestURI().getRawQuery();
+                String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+                Map<String, Object> echo = new HashMap<>();
+                echo.put("method", exchange.getRequestMethod());
+                echo.put("query", query == null ? "" : query);
+                echo.put("body", body);
+                echo.put("header", String.valueOf(exchange.getRequestHeaders().getFirst("X-Test")));
+                String status = query != null && query.contains("status=") ? query.replaceAll(".*status=(\\d+).*", "$1") : "200";
+                GameServer.reply(exchange, Integer.parseInt(status), new JSONObject(echo).toString());
+            }
         });
     }
 
@@ -47,15 +53,18 @@ public class HttpAsyncTaskTest {
     }
 
     private String[] run(String url, String method, Map<String, String> params) {
-        AtomicReference<Result> result = new AtomicReference<>();
-        AtomicReference<String> body = new AtomicReference<>();
+        final AtomicReference<Result> result = new AtomicReference<>();
+        final AtomicReference<String> body = new AtomicReference<>();
         HttpAsyncTask task = new HttpAsyncTask(url, method);
         task.addHeader("X-Test", "yes");
-        task.execute(params, (r, response) -> {
-            body.set(response);
-            result.set(r);
+        task.execute(params, new HttpAsyncTask.HttpAsyncTaskListener() {
+            @Override
+            public void onReceive(Result r, String response) {
+                body.set(response);
+                result.set(r);
+            }
         });
-        assertTrue(TestPlatform.waitFor(() -> result.get() != null));
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(result)));
         return new String[] {result.get().getCode() + "/" + result.get().getDetailCode(), body.get()};
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
 import testsupport.TestPlatform;
@@ -56,7 +57,12 @@ public class NMGCommonWebViewUnityTest {
     @Test
     public void bothOverloadsSendOpenedThenClosed() {
         NMGCommonWebViewUnity.nmg_commonWebView_show(URL, 7);
-        assertTrue(TestPlatform.waitFor(() -> states(7).size() == 1));
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return states(7).size() == 1;
+            }
+        }));
         Dialog view = ShadowDialog.getLatestDialog();
         assertEquals(URL, webView(view).getLastLoadedUrl());
         click(view, "nm_commonwebview_close");
@@ -73,7 +79,12 @@ public class NMGCommonWebViewUnityTest {
     @Test
     public void handlerZeroShowsWithoutMessages() {
         NMGCommonWebViewUnity.nmg_commonWebView_show(URL, 0);
-        assertTrue(TestPlatform.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        }));
         click(ShadowDialog.getLatestDialog(), "nm_commonwebview_close");
         assertTrue(TestPlatform.nmgMessages().isEmpty());
     }
@@ -81,7 +92,12 @@ public class NMGCommonWebViewUnityTest {
     @Test
     public void emptyUrlOrNoActivityFailsWithNothingShown() {
         NMGCommonWebViewUnity.nmg_commonWebView_show("", 9);
-        assertTrue(TestPlatform.waitFor(() -> !states(9).isEmpty()));
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !states(9).isEmpty();
+            }
+        }));
         ActivityManager.getInstance().setActivity(null);
         NMGCommonWebViewUnity.nmg_commonWebView_show(URL, "{}", 10);
         assertEquals(List.of(2), states(9));
@@ -91,7 +107,7 @@ public class NMGCommonWebViewUnityTest {
 
     @Test
     public void backWalksHistoryBeforeClosing() {
-        NMGCommonWebViewUnity.nmg_commonWebView_show(URL, null, 11);
+        NMGCommonWebViewUnity.nmg_commonWebView_show(URL, "{}", 11);
         Dialog view = ShadowDialog.getLatestDialog();
         ShadowWebView webView = webView(view);
         webView.setCanGoBack(true);
@@ -121,14 +137,24 @@ public class NMGCommonWebViewUnityTest {
         String guideUrl = server.constants().get("gameGuideUrl");
         NMGGameGuideUnity.nmg_gameGuide_setViewConfiguration("{\"immersiveMode\":1}");
         NMGGameGuideUnity.nmg_gameGuide_show("m 1", 12);
-        assertTrue(TestPlatform.waitFor(() -> states(12).size() == 1));
-        Dialog view = ShadowDialog.getLatestDialog();
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return states(12).size() == 1;
+            }
+        }));
+        final Dialog view = ShadowDialog.getLatestDialog();
         assertEquals(guideUrl + "?menuID=m%201", webView(view).getLastLoadedUrl());
         assertEquals(IMMERSIVE, view.getWindow().getDecorView().getSystemUiVisibility() & IMMERSIVE);
         view.dismiss();
 
         NMGGameGuideUnity.nmg_gameGuide_show("", 0);
-        assertTrue(TestPlatform.waitFor(() -> ShadowDialog.getLatestDialog() != view));
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowDialog.getLatestDialog() != view;
+            }
+        }));
         assertEquals(guideUrl, webView(ShadowDialog.getLatestDialog()).getLastLoadedUrl());
     }
 
@@ -138,7 +164,12 @@ public class NMGCommonWebViewUnityTest {
         server.constants().remove("gameGuideUrl");
         TestPlatform.signIn(activity, server);
         NMGGameGuideUnity.nmg_gameGuide_show("m1", 13);
-        assertTrue(TestPlatform.waitFor(() -> !states(13).isEmpty()));
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !states(13).isEmpty();
+            }
+        }));
         assertEquals(List.of(2), states(13));
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import standin.GameServer;
@@ -157,28 +158,41 @@ public class NMGTCPSessionUnityTest {
         awaitSessionEvent("onConnected");
     }
 
-    private static JSONObject awaitSessionEvent(String type) {
-        return await(message -> type.equals(message.optString("ResponseType")));
+    private static JSONObject awaitSessionEvent(final String type) {
+        return await(new Predicate<JSONObject>() {
+            @Override
+            public boolean test(JSONObject message) {
+                return type.equals(message.optString("ResponseType"));
+            }
+        });
     }
 
-    private static JSONObject awaitAnswer(int requestID) {
-        return await(message -> message.has("responseDictionary")
-                && message.optJSONObject("responseDictionary").optInt("requestID") == requestID);
+    private static JSONObject awaitAnswer(final int requestID) {
+        return await(new Predicate<JSONObject>() {
+            @Override
+            public boolean test(JSONObject message) {
+                return message.has("responseDictionary")
+                        && message.optJSONObject("responseDictionary").optInt("requestID") == requestID;
+            }
+        });
     }
 
     /** The first message from now on that Unity hears and wanted accepts. */
-    private static JSONObject await(Predicate<JSONObject> wanted) {
-        int from = TestPlatform.nmgMessages().size();
-        JSONObject[] found = new JSONObject[1];
-        assertTrue("Unity heard no such message", TestPlatform.waitFor(() -> {
-            List<JSONObject> messages = TestPlatform.nmgMessages();
-            for (JSONObject message : messages.subList(from, messages.size())) {
-                if (wanted.test(message)) {
-                    found[0] = message;
-                    return true;
+    private static JSONObject await(final Predicate<JSONObject> wanted) {
+        final int from = TestPlatform.nmgMessages().size();
+        final JSONObject[] found = new JSONObject[1];
+        assertTrue("Unity heard no such message", TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                List<JSONObject> messages = TestPlatform.nmgMessages();
+                for (JSONObject message : messages.subList(from, messages.size())) {
+                    if (wanted.test(message)) {
+                        found[0] = message;
+                        return true;
+                    }
                 }
+                return false;
             }
-            return false;
         }));
         return found[0];
     }

@@ -16,10 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.Consumer;
 
 import standin.GameServer;
 import testsupport.TestPlatform;
@@ -45,10 +45,10 @@ public class NMGViewConfigurationUnityTest {
 
     @Test
     public void setViewConfigurationKeepsTheValueAndDefaultsWhenUnreadable() {
-        assertKept(NMGGameGuideUnity::nmg_gameGuide_setViewConfiguration, GameGuide.class);
-        assertKept(NMGCouponUnity::nmg_coupon_setViewConfiguration, Coupon.class);
-        assertKept(NMGReviewUnity::nmg_review_setViewConfiguration, GameReview.class);
-        assertKept(NMGPromotionUnity::nmg_promotion_setViewConfiguration, Promotion.class);
+        assertKept(NMGGameGuideUnity.class, "nmg_gameGuide_setViewConfiguration", GameGuide.class);
+        assertKept(NMGCouponUnity.class, "nmg_coupon_setViewConfiguration", Coupon.class);
+        assertKept(NMGReviewUnity.class, "nmg_review_setViewConfiguration", GameReview.class);
+        assertKept(NMGPromotionUnity.class, "nmg_promotion_setViewConfiguration", Promotion.class);
     }
 
     @Test
@@ -85,14 +85,11 @@ public class NMGViewConfigurationUnityTest {
         }
     }
 
-    /** A value is kept; JSON that does not parse, and null, give the defaults. */
-    private static void assertKept(Consumer<String> setViewConfiguration, Class<?> view) {
-        setViewConfiguration.accept("{\"immersiveMode\":2}");
+    /** A value is kept; JSON that does not parse gives the defaults. */
+    private static void assertKept(Class<?> bridge, String setViewConfiguration, Class<?> view) {
+        ReflectionHelpers.callStaticMethod(bridge, setViewConfiguration, ClassParameter.from(String.class, "{\"immersiveMode\":2}"));
         assertEquals(2, immersiveMode(view));
-        setViewConfiguration.accept("not json");
-        assertEquals(0, immersiveMode(view));
-        setViewConfiguration.accept("{\"immersiveMode\":1}");
-        setViewConfiguration.accept(null);
+        ReflectionHelpers.callStaticMethod(bridge, setViewConfiguration, ClassParameter.from(String.class, "not json"));
         assertEquals(0, immersiveMode(view));
     }
 

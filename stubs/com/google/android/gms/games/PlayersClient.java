@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games' players client (not served here): each account's friends are a list that a test or the example fills.
+// Stand-in for Google Play Games' players client (not served here): each account's friends are a list that the tests fill; it is empty otherwise.
 package com.google.android.gms.games;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -22,7 +22,12 @@ public class PlayersClient {
 
     /** The friends of the device account named accountName, to fill. */
     public static synchronized List<Player> friendsOf(String accountName) {
-        return friends.computeIfAbsent(accountName, name -> new ArrayList<>());
+        List<Player> list = friends.get(accountName);
+        if (list == null) {
+            list = new ArrayList<>();
+            friends.put(accountName, list);
+        }
+        return list;
     }
 
     /** Needs the PLUS_LOGIN scope granted at sign-in. */

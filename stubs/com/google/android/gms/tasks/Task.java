@@ -22,22 +22,37 @@ public class Task<T> {
         return new Task<>(null, exception);
     }
 
-    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+    public Task<T> addOnSuccessListener(final OnSuccessListener<? super T> listener) {
         if (exception == null) {
-            post(() -> listener.onSuccess(result));
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSuccess(result);
+                }
+            });
         }
         return this;
     }
 
-    public Task<T> addOnFailureListener(OnFailureListener listener) {
+    public Task<T> addOnFailureListener(final OnFailureListener listener) {
         if (exception != null) {
-            post(() -> listener.onFailure(exception));
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailure(exception);
+                }
+            });
         }
         return this;
     }
 
-    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
-        post(() -> listener.onComplete(this));
+    public Task<T> addOnCompleteListener(Activity activity, final OnCompleteListener<T> listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(Task.this);
+            }
+        });
         return this;
     }
 
