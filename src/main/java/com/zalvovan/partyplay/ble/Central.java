@@ -393,83 +393,67 @@ public class Central {
     }
 
     public void readCharacteristic(String address, String serviceUUIDString, String characteristicUUIDString) {
-        if (bluetoothAdapter == null || deviceGatts == null || context == null) {
-            return;
-        }
-
-        BluetoothGatt gatt = deviceGatts.get(address);
-        if (gatt == null) {
-            return;
-        }
-
-        // Malformed text makes UUID.fromString throw IllegalArgumentException.
-        UUID serviceUuid = UUID.fromString(serviceUUIDString);
-        if (serviceUuid == null) {
-            UnityBleAdapter.UnitySendError("Failed to read characteristic : Not a Valid Service UUID for Read");
-            return;
-        }
-        BluetoothGattService service = gatt.getService(serviceUuid);
-        if (service == null) {
-            UnityBleAdapter.UnitySendError("Failed to read characteristic : Service not found for Read");
-            return;
-        }
-
-        UUID characteristicUuid = UUID.fromString(characteristicUUIDString);
-        if (characteristicUuid == null) {
-            UnityBleAdapter.UnitySendError("Failed to read characteristic : Not a Valid Characteristic UUID for Read");
-            return;
-        }
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
+        BluetoothGattCharacteristic characteristic = findCharacteristic(address, serviceUUIDString, characteristicUUIDString, "read", "Read");
         if (characteristic == null) {
-            UnityBleAdapter.UnitySendError("Failed to read characteristic : Characteristic not found for Read");
             return;
         }
 
         // False means the request could not be started, e.g. while another GATT operation on this
         // connection is pending. The value itself arrives in onCharacteristicRead.
-        if (gatt.readCharacteristic(characteristic) == false) {
+        if (deviceGatts.get(address).readCharacteristic(characteristic) == false) {
             UnityBleAdapter.UnitySendError("Failed to read characteristic");
         }
     }
 
     public void writeCharacteristic(String address, String serviceUUIDString, String characteristicUUIDString, byte[] data, int dataLength, boolean withResponse) {
-        if (bluetoothAdapter == null || deviceGatts == null || context == null) {
-            return;
-        }
-
-        BluetoothGatt gatt = deviceGatts.get(address);
-        if (gatt == null) {
-            return;
-        }
-
-        // Malformed text makes UUID.fromString throw IllegalArgumentException.
-        UUID serviceUuid = UUID.fromString(serviceUUIDString);
-        if (serviceUuid == null) {
-            UnityBleAdapter.UnitySendError("Failed to write characteristic : Not a Valid Service UUID for Write");
-            return;
-        }
-        BluetoothGattService service = gatt.getService(serviceUuid);
-        if (service == null) {
-            UnityBleAdapter.UnitySendError("Failed to write characteristic : Service not found for Write");
-            return;
-        }
-
-        UUID characteristicUuid = UUID.fromString(characteristicUUIDString);
-        if (characteristicUuid == null) {
-            UnityBleAdapter.UnitySendError("Failed to write characteristic : Not a Valid Characteristic UUID for Write");
-            return;
-        }
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
+        BluetoothGattCharacteristic characteristic = findCharacteristic(address, serviceUUIDString, characteristicUUIDString, "write", "Write");
         if (characteristic == null) {
-            UnityBleAdapter.UnitySendError("Failed to write characteristic : Characteristic not found for Write");
             return;
         }
 
         characteristic.setValue(Arrays.copyOf(data, dataLength));
         characteristic.setWriteType(withResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         // The outcome arrives in onCharacteristicWrite.
-        if (gatt.writeCharacteristic(characteristic) == false) {
+        if (deviceGatts.get(address).writeCharacteristic(characteristic) == false) {
             UnityBleAdapter.UnitySendError("Failed to write characteristic");
         }
+    }
+
+    /**
+     * The characteristic of a connected device's service, or null: silently without a connection,
+     * otherwise after telling Unity why ("Failed to read characteristic : ... for Read").
+     */
+    private BluetoothGattCharacteristic findCharacteristic(String address, String serviceUUIDString, String characteristicUUIDString, String action, String forAction) {
+        if (bluetoothAdapter == null || deviceGatts == null || context == null) {
+            return null;
+        }
+
+        BluetoothGatt gatt = deviceGatts.get(address);
+        if (gatt == null) {
+            return null;
+        }
+
+        // Malformed text makes UUID.fromString throw IllegalArgumentException.
+        UUID serviceUuid = UUID.fromString(serviceUUIDString);
+        if (serviceUuid == null) {
+            UnityBleAdapter.UnitySendError("Failed to " + action + " characteristic : Not a Valid Service UUID for " + forAction);
+            return null;
+        }
+        BluetoothGattService service = gatt.getService(serviceUuid);
+        if (service == null) {
+            UnityBleAdapter.UnitySendError("Failed to " + action + " characteristic : Service not found for " + forAction);
+            return null;
+        }
+
+        UUID characteristicUuid = UUID.fromString(characteristicUUIDString);
+        if (characteristicUuid == null) {
+            UnityBleAdapter.UnitySendError("Failed to " + action + " characteristic : Not a Valid Characteristic UUID for " + forAction);
+            return null;
+        }
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
+        if (characteristic == null) {
+            UnityBleAdapter.UnitySendError("Failed to " + action + " characteristic : Characteristic not found for " + forAction);
+        }
+        return characteristic;
     }
 }
