@@ -169,15 +169,7 @@ public class TCPSession {
         }
         connection.close();
         connection = null;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                TCPSessionListener listener = sessionListener;
-                if (listener != null) {
-                    listener.onDisconnected();
-                }
-            }
-        });
+        postDisconnected();
         return true;
     }
 
@@ -224,6 +216,19 @@ public class TCPSession {
 
     private static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /** Tells the session listener, on the main thread, that the connection is gone. */
+    private static void postDisconnected() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                TCPSessionListener listener = sessionListener;
+                if (listener != null) {
+                    listener.onDisconnected();
+                }
+            }
+        });
     }
 
     private static synchronized void gaveUp(Connection gone) {
@@ -323,15 +328,7 @@ public class TCPSession {
             writer.shutdownNow();
             if (!closed) {
                 gaveUp(this);
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        TCPSessionListener listener = sessionListener;
-                        if (listener != null) {
-                            listener.onDisconnected();
-                        }
-                    }
-                });
+                postDisconnected();
             }
         }
 
