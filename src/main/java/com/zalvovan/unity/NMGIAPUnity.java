@@ -224,7 +224,16 @@ public class NMGIAPUnity {
 		return IAP.replaceSubscription(oldSubsItem, newSubsItem, new OnReplaceSubscriptionListener() {
 			@Override
 			public void onReplaceSubscription(IAPResult result, Purchase purchase) {
-
+				Result nmResult = new Result(result.getResponse(), result.getMessage());
+				NMGMessage message = new NMGMessage(handlerNum, nmResult);
+				if (result.isSuccess() && purchase != null) {
+					try {
+						message.put("purchase", PurchaseImpl.getJSONObject(purchase).toString());
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				NMGUnityPlayer.sendMessage(message);
 			}
 		});
 	}

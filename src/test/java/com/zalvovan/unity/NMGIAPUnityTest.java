@@ -110,9 +110,9 @@ public class NMGIAPUnityTest {
     }
 
     @Test
-    public void replaceSubscriptionReturnsWithoutMessage() {
+    public void replaceSubscriptionAnswersItsHandlerAsNotPaid() throws JSONException {
         assertEquals(0, NMGIAPUnity.nmg_iap_replaceSubscription("old", "new", 10));
-        assertTrue(TestPlatform.nmgMessages().isEmpty());
+        assertFalse(message(1, 10, NOT_PAID).has("purchase"));
     }
 
     /** A broadcast carries only the promo handler number; after unregistering none reaches Unity. */
