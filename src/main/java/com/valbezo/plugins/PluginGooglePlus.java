@@ -261,7 +261,7 @@ public class PluginGooglePlus {
             Log.d(TAG , "GPGS : isConnected");
             GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity);
             if(googleSignInAccount != null){
-                Log.d(TAG , "GPGS : googleSignInAccount = "+googleSignInAccount.getId() + " "+googleSignInAccount.getIdToken() + " ");
+                Log.d(TAG , "GPGS : googleSignInAccount found");
                 ret =  true;
             }
         }catch (Exception e){

@@ -157,12 +157,12 @@ public class BackgroundDownloader {
     }
 
     public static void reset() {
-        long[] downloadKeys = new long[requests.size()];
+        long[] keys = new long[requests.size()];
         int index = 0;
         for (Request request : requests.values()) {
-            downloadKeys[index++] = request.downloadKey;
+            keys[index++] = request.key;
         }
-        abort(downloadKeys);
+        abort(keys);
         requests.clear();
     }
 

@@ -468,17 +468,17 @@ public class TwitterImpl implements IChannel {
                                                     if (accessTokenResult.isSuccess()) {
 
                                                         Map<String, String> resultMap = parseResult(resultString);
-                                                        // Starts as success and is replaced by the error for
-                                                        // each missing field, so the final call carries the
-                                                        // error of the last missing field. Fields that are
-                                                        // present are stored even when others are missing.
-                                                        // screen_name is checked but never stored.
+                                                        // Starts as success. The first missing field reports
+                                                        // its error and stops the chain; the fields checked
+                                                        // before it are already stored. screen_name is
+                                                        // checked but never stored.
                                                         Result result = new Result(0, "Success");
 
                                                         if (TextUtils.isEmpty(resultMap.get("oauth_token"))) {
                                                             result = new Result(65537, -901110,
                                                                     "oauth_token is empty. " + resultString);
                                                             signinCallback.onSignIn(result, null, null);
+                                                            return;
                                                         }
                                                         else {
                                                             TwitterDataManager.setSessionValue(activity, "authToken", resultMap.get("oauth_token"));
@@ -488,6 +488,7 @@ public class TwitterImpl implements IChannel {
                                                             result = new Result(65537, -901114,
                                                                     "oauth_token_secret is empty. " + resultString);
                                                             signinCallback.onSignIn(result, null, null);
+                                                            return;
                                                         }
                                                         else {
                                                             TwitterDataManager.setSessionValue(activity, "authTokenSecret", resultMap.get("oauth_token_secret"));
@@ -497,6 +498,7 @@ public class TwitterImpl implements IChannel {
                                                             result = new Result(65537, -901115,
                                                                     "user_id is empty. " + resultString);
                                                             signinCallback.onSignIn(result, null, null);
+                                                            return;
                                                         }
                                                         else {
                                                             TwitterDataManager.setSessionValue(activity, "userId", resultMap.get("user_id"));
@@ -506,6 +508,7 @@ public class TwitterImpl implements IChannel {
                                                             result = new Result(65537, -901116,
                                                                     "screen_name is empty. " + resultString);
                                                             signinCallback.onSignIn(result, null, null);
+                                                            return;
                                                         }
 
                                                         signinCallback.onSignIn(result, resultMap.get("user_id"), resultMap.get("oauth_token"));

@@ -119,6 +119,10 @@ public class TwitterNetwork {
     public boolean verifyCredentials(String include_email, TwitterNetworkCallback callback) {
         StringBuilder url = new StringBuilder(TWITTER_URL);
         url.append("/1.1/account/verify_credentials.json");
+        if (!TextUtils.isEmpty(include_email)) {
+            url.append("?include_email=");
+            url.append(include_email);
+        }
 
         String header = getOAuth1aHeader(url.toString(), "GET", null, null);
         send(url.toString(), "GET", header, null, callback);
@@ -227,7 +231,7 @@ public class TwitterNetwork {
             appendParameter(sb, PARAM_SIGNATURE, signature);
         appendParameter(sb, PARAM_SIGNATURE_METHOD, SIGNATURE_METHOD_VALUE);
         appendParameter(sb, PARAM_TIMESTAMP, timeStamp);
-        appendParameter(sb, PARAM_TOKEN, null != authToken ? authToken : null);
+        appendParameter(sb, PARAM_TOKEN, !TextUtils.isEmpty(authToken) ? authToken : null);
         appendParameter(sb, PARAM_VERSION, VERSION_VALUE);
 
         Log.d(TAG, sb.toString());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.zalvovan.GooglePlus;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -67,6 +69,10 @@ public class PluginGooglePlusTest {
     public void scoresAndAchievementsReachTheScreensWhenSignedIn() {
         signInToGoogle();
         assertTrue(PluginGooglePlus.isConnected());
+        String idToken = GoogleSignIn.getLastSignedInAccount(activity).getIdToken();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(idToken));
+        }
         PluginGooglePlus.reportScore("board", 1200);
         PluginGooglePlus.reportAchivement("first-win");
 

@@ -143,6 +143,8 @@ public class BackgroundDownloaderTest {
 
     @Test
     public void abortResetAndSetDone() {
+        // keys run past this test's few DownloadManager ids, so no key equals a download's id
+        for (int skip = 0; skip < 10; skip++) BackgroundDownloader.getCurrentKey();
         long a = add("a.bundle");
         long b = add("b.bundle");
         BackgroundDownloader.downloadNext();

@@ -3,9 +3,15 @@ package com.zalvovan.twitter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 
 import com.zalvovan.Configuration;
 import com.zalvovan.Result;
@@ -22,11 +28,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -204,5 +212,65 @@ public class TwitterImplTest {
         assertEquals(65538, refused.get().getCode());
         assertEquals("Zalvovan Auth Server errorCode : 2, resultCode : 401, resultMessage : invalid gameToken",
                 refused.get().getMessage());
+    }
+
+    @Test
+    public void requestTokenWithAnEmptyStoredTokenIsSigned() {
+        final AtomicReference<Result> answer = new AtomicReference<>();
+        new TwitterNetwork(TwitterImpl.getInstance().getConsumerKey(activity),
+                TwitterImpl.getInstance().getConsumerSecret(activity), "", "").requestToken(
+                new TwitterNetwork.TwitterNetworkCallback() {
+                    @Override
+                    public void onReceived(Result result, String response) {
+                        answer.set(result);
+                    }
+                });
+        assertTrue(TestPlatform.waitFor(TestPlatform.isSet(answer)));
+        assertTrue(answer.get().toString(), answer.get().isSuccess());
+    }
+
+    @Test
+    public void accessTokenWithoutScreenNameAnswersOnce() throws Exception {
+        twitter.addUser("", "Game Fan");
+        final List<Result> answers = new ArrayList<>();
+        channel.signIn(new Session.ConnectToChannelListener() {
+            @Override
+            public void onConnect(Result result, List connectOptions) {
+                answers.add(result);
+            }
+        });
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        }));
+        TwitterStandIn.answerDialog(false);
+        assertTrue(TestPlatform.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !answers.isEmpty();
+            }
+        }));
+        assertEquals(1, answers.size());
+        assertEquals(-901116, answers.get(0).getDetailCode());
+    }
+
+    @Test
+    public void pageStartShowsProgressAndBackOnAnAlertAnswersThePage() {
+        TwitterStandIn.openDialog(channel);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView webView = (WebView) ((ViewGroup) dialog.findViewById(
+                Utils.getViewId(activity, "nm_twitter_webview_webview"))).getChildAt(0);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        assertEquals(View.VISIBLE, dialog.findViewById(
+                Utils.getViewId(activity, "nm_twitter_webview_progressbar")).getVisibility());
+
+        JsResult alert = new JsResult(null);
+        shadowOf(webView).getWebChromeClient().onJsAlert(webView, url, "Hello", alert);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(alert).wasCancelled());
     }
 }

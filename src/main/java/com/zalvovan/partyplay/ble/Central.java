@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * BLE central role built on BluetoothLeScanner. It keeps discovered devices and connected GATT
@@ -94,6 +95,7 @@ public class Central {
             @Override
             public void onScanFailed(int errorCode) {
                 Log.e(TAG, "Scan attempt failed");
+                scanning = false;
             }
         };
     }
@@ -160,13 +162,16 @@ public class Central {
                 Log.d(TAG, "onConnectionStateChange");
                 String address = gatt.getDevice().getAddress();
 
-                // A new connection to the same address replaces the stored handle; disconnect()
-                // and readCharacteristic() only see handles stored here.
+                // A new connection to the same address replaces the stored handle and closes the
+                // old one; disconnect() and readCharacteristic() only see handles stored here.
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     if (deviceGatts == null) {
-                        deviceGatts = new HashMap<String, BluetoothGatt>();
+                        deviceGatts = new ConcurrentHashMap<String, BluetoothGatt>();
                     }
-                    deviceGatts.put(address, gatt);
+                    BluetoothGatt previous = deviceGatts.put(address, gatt);
+                    if (previous != null && previous != gatt) {
+                        previous.close();
+                    }
 
                     UnityBleAdapter.UnitySend("ConnectedPeripheral~" +
                                     address 								// bdAddress

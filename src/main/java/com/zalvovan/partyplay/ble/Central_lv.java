@@ -92,12 +92,12 @@ public class Central_lv {
 
         scanning = true;
 
-        String uuids = "";
+        String uuids = serviceUUIDsString;
         final ArrayList<UUID> uuidList = new ArrayList<>();
 
         if (uuids != null) {
             if (uuids.contains("|")) {
-                String[] uuidString = uuids.split("|");
+                String[] uuidString = uuids.split("\\|");
                 if (uuidString != null && uuidString.length > 0) {
                     for (int i = 0; i < uuidString.length; ++i) {
                         Log.d(TAG, "startScan ::::: " + uuidString[i]);

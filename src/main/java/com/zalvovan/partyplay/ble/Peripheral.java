@@ -285,8 +285,8 @@ public class Peripheral {
     }
 
     /**
-     * Acts only when the flag is set. It closes the server and empties the service list, so
-     * createService is needed again before the next start to register a GATT service.
+     * Acts only when the flag is set. It closes the server and empties the service lists, so
+     * createService is needed again before the next start to register and advertise a service.
      */
     public void stopAdvertising() {
         if (advertising == true && bluetoothLeAdvertiser != null) {
@@ -294,6 +294,7 @@ public class Peripheral {
             gattServer.clearServices();
             gattServer.close();
             advertisingServices.clear();
+            serviceUuids.clear();
             advertising = false;
             UnityBleAdapter.UnitySend(UnityBleAdapter.UNITY_STOPPED_ADVERTISING);
         }

@@ -175,26 +175,43 @@ public class UnityBleAdapter {
     }
 
     /**
-     * Connect, disconnect, read and write always go through Central, the API 21 path.
+     * Connect, disconnect, read and write go through Central, the API 21 path; below API 21 they
+     * only report an error.
      */
     public void androidBluetoothLE_connect(String addressString) {
         Log.d(TAG, "androidBluetoothLE_connect");
-        central.connect(addressString);
+        if (isUpper21) {
+            central.connect(addressString);
+        } else {
+            UnitySendError("Failed to connect : Android Api Level < 21");
+        }
     }
 
     public void androidBluetoothLE_disconnect(String addressString) {
         Log.d(TAG, "androidBluetoothLE_disconnect");
-        central.disconnect(addressString);
+        if (isUpper21) {
+            central.disconnect(addressString);
+        } else {
+            UnitySendError("Failed to disconnect : Android Api Level < 21");
+        }
     }
 
     public void androidBluetoothLE_readCharacteristic(String address, String serviceUuidString, String characteristicUuidString) {
         Log.d(TAG, "androidBluetoothLE_readCharacteristic");
-        central.readCharacteristic(address, serviceUuidString, characteristicUuidString);
+        if (isUpper21) {
+            central.readCharacteristic(address, serviceUuidString, characteristicUuidString);
+        } else {
+            UnitySendError("Failed to read characteristic : Android Api Level < 21");
+        }
     }
 
     public void androidBluetoothLE_writeCharacteristic(String address, String serviceUuidString, String characteristicUuidString, byte[] data, int dataLength, boolean withResponse) {
         Log.d(TAG, "androidBluetoothLE_writeCharacteristic");
-        central.writeCharacteristic(address, serviceUuidString, characteristicUuidString, data, dataLength, withResponse);
+        if (isUpper21) {
+            central.writeCharacteristic(address, serviceUuidString, characteristicUuidString, data, dataLength, withResponse);
+        } else {
+            UnitySendError("Failed to write characteristic : Android Api Level < 21");
+        }
     }
 
     /**
@@ -306,20 +323,17 @@ public class UnityBleAdapter {
     }
 
     /**
-     * The receiver is unregistered first. If that throws, the method returns before stopping scans
-     * or advertising.
+     * The receiver is unregistered first. If that throws, scans and advertising are still stopped.
      */
     private void deinitialize() {
-        Context context = activity.getApplicationContext();
+        Context context = activity == null ? null : activity.getApplicationContext();
         if (context != null) {
             try {
                 context.unregisterReceiver(actionReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-                return;
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
             }
         }
 

@@ -260,6 +260,7 @@ public class TwitterDialog extends Dialog {
             // Loading a blank page stops the current page before the WebView is released. The
             // fields are nulled so later onResume, onPause and back presses do nothing.
             webView.loadUrl("about:blank");
+            webView.destroy();
         }
         webView = null;
         fullScreenView = null;

@@ -89,6 +89,13 @@ public class TwitterWebChromeClient extends WebChromeClient {
                                 result.confirm();
                             }
                         })
+                .setOnCancelListener(
+                        new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        })
                 .create()
                 .show();
         }

@@ -50,6 +50,7 @@ public class TwitterWebViewClient extends WebViewClient {
             forwardButton = twitterWebViewLayout.getForwardButton();
             refreshButton = twitterWebViewLayout.getRefreshButton();
             stopButton = twitterWebViewLayout.getStopButton();
+            progressBar = twitterWebViewLayout.getProgressBar();
             titlebarLayout = twitterWebViewLayout.getTitlebarLayout();
             titleTextView = twitterWebViewLayout.getTitleTextView();
             webViewFrame = twitterWebViewLayout.getWebViewFrameLayout();

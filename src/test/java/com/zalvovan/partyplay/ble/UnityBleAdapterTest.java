@@ -28,6 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLog;
@@ -153,6 +156,30 @@ public class UnityBleAdapterTest {
                 List.of(filters.get(0).getServiceUuid(), filters.get(1).getServiceUuid()));
     }
 
+    /** Keeps the service UUIDs a legacy scan filters on. */
+    @Implements(BluetoothAdapter.class)
+    public static class LegacyScanAdapter extends ShadowBluetoothAdapter {
+        static UUID[] filter;
+
+        @Implementation
+        @Override
+        protected boolean startLeScan(UUID[] serviceUuids, BluetoothAdapter.LeScanCallback callback) {
+            filter = serviceUuids;
+            return super.startLeScan(serviceUuids, callback);
+        }
+    }
+
+    @Test
+    @Config(shadows = LegacyScanAdapter.class)
+    public void legacyScanFiltersOnEachUuidAsked() {
+        ble.androidBluetoothLE_initialize();
+        Central_lv central = new Central_lv();
+        central.initialize();
+        central.startScan(PARTY + "|" + PROFILE);
+        assertArrayEquals(new UUID[] {UUID.fromString(PARTY), PROFILE}, LegacyScanAdapter.filter);
+        assertEquals(List.of("Initialized", "StartedScan~"), heard());
+    }
+
     @Test
     public void connectDiscoversServicesReadsAndDisconnects() {
         BluetoothDevice host = adapter.getRemoteDevice("11:22:33:44:55:66");
@@ -222,8 +249,9 @@ public class UnityBleAdapterTest {
         assertEquals(List.of("StoppedAdvertising~"), heard());
         assertTrue(shadowOf(server).isClosed());
 
+        ble.androidBluetoothLE_createService(PARTY, true);
         ble.androidBluetoothLE_startAdvertising("00112233445566778899aabbccddeeff0011223344556677");
-        assertEquals(List.of(
+        assertEquals(List.of("ServiceAdded~" + PARTY,
                 "Error~Failed to start advertising : The advertise data to be broadcasted is larger than 31 bytes"),
                 heard());
     }
