@@ -119,8 +119,7 @@ public class Configuration
      */
     public static String getCustomLanguage() {
         ConfigurationImpl config = ConfigurationImpl.getInstance();
-        String lang = config.getLanguage();
-        return lang;
+        return config.getLanguage();
     }
 
     /**

@@ -179,12 +179,12 @@ public class PluginCommon {
 		return isInstalled;
 	}
 
-	private static boolean appInstalledOrNot(String uri) {
+	private static boolean appInstalledOrNot(String packageName) {
 		PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
 		boolean app_installed = false;
 
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (Exception e) {
 			app_installed = false;

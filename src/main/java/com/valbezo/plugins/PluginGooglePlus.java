@@ -139,8 +139,8 @@ public class PluginGooglePlus {
             public void run() {
                 try{
                     if(isConnected()){
-                        AchievementsClient leaderboardsClient = Games.getAchievementsClient(UnityPlayer.currentActivity, GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity));
-                        leaderboardsClient.unlock(achivementID);
+                        AchievementsClient achievementsClient = Games.getAchievementsClient(UnityPlayer.currentActivity, GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity));
+                        achievementsClient.unlock(achivementID);
                     }
                 }catch (Exception e){
                 }

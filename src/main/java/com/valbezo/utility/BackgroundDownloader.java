@@ -101,13 +101,10 @@ public class BackgroundDownloader {
     public static int abort(long... keys) {
         long[] downloadKeys = new long[keys.length];
         for(int index = 0; index < keys.length; index++){
-            long key = keys[index];
-            long downloadKey = getDownloadKey(key);
-            downloadKeys[index] = downloadKey;
+            downloadKeys[index] = getDownloadKey(keys[index]);
         }
         DownloadManager manager = getDownloadManager();
-        int result = manager.remove(downloadKeys);
-        return result;
+        return manager.remove(downloadKeys);
     }
 
     public static int getCountOfBytesDownloaded(long key) {

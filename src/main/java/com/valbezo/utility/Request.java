@@ -21,8 +21,7 @@ class Request {
         this.title = title;
         this.description = description;
 
-        // These literals must stay equal to the BackgroundDownloader constants.
-        this.status = 1;//STATUS_READY
-        this.result = 1;//RESULT_FAILED
+        this.status = BackgroundDownloader.STATUS_READY;
+        this.result = BackgroundDownloader.RESULT_FAILED;
     }
 }

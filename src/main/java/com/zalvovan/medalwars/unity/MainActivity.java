@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 	}
 	
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		// The Permission handler sees the result before the base class.
 		Permission.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
