@@ -11,15 +11,15 @@ public class JA1Network {
 
     /**
      * getCode and setCode use the same "/transfer/code" path; only GET versus POST tells them
-     * apart. The devicKey argument is sent under the key "deviceKey".
+     * apart.
      */
-    public static void getCode(String baseUrl, String gameToken, String devicKey, String playerId, String gameCode, HttpAsyncTask.HttpAsyncTaskListener listener)
+    public static void getCode(String baseUrl, String gameToken, String deviceKey, String playerId, String gameCode, HttpAsyncTask.HttpAsyncTaskListener listener)
     {
         String url = baseUrl + "/transfer/code";
         // Null arguments become null map entries; how they are sent is left to HttpAsyncTask.
         Map<String, String> params = new HashMap<String, String>();
         params.put("gameToken", gameToken);
-        params.put("deviceKey", devicKey);
+        params.put("deviceKey", deviceKey);
         params.put("playerId", playerId);
         params.put("gameCode", gameCode);
 
@@ -28,14 +28,14 @@ public class JA1Network {
         task.execute(params, listener);
     }
 
-    public static void setCode(String baseUrl, String gameToken, String devicKey, String playerId,
+    public static void setCode(String baseUrl, String gameToken, String deviceKey, String playerId,
                                String gameCode, String transferCode, String password,
                                HttpAsyncTask.HttpAsyncTaskListener listener)
     {
         String url = baseUrl + "/transfer/code";
         Map<String, String> params = new HashMap<String, String>();
         params.put("gameToken", gameToken);
-        params.put("deviceKey", devicKey);
+        params.put("deviceKey", deviceKey);
         params.put("playerId", playerId);
         params.put("gameCode", gameCode);
         params.put("transferCode", transferCode);
@@ -70,14 +70,14 @@ public class JA1Network {
     /**
      * Sends both deviceKey and nmDeviceKey, and passes codeType through unchanged.
      */
-    public static void loadPlayerId(String baseUrl, String gameToken, String devicKey, String playerId,
+    public static void loadPlayerId(String baseUrl, String gameToken, String deviceKey, String playerId,
                                   String gameCode, String transferType, long transferSeq, String transferId, String nmDeviceKey, String codeType,
                                   HttpAsyncTask.HttpAsyncTaskListener listener)
     {
         String url = baseUrl + "/transfer";
         Map<String, String> params = new HashMap<String, String>();
         params.put("gameToken", gameToken);
-        params.put("deviceKey", devicKey);
+        params.put("deviceKey", deviceKey);
         params.put("playerId", playerId);
         params.put("gameCode", gameCode);
         params.put("transferType", transferType);

@@ -127,12 +127,12 @@ public class Central {
                 byte[] serviceData = ad.getServiceData(ParcelUuid.fromString(UnityBleAdapter.defaultServiceUuid));
                 if (serviceData != null) {
                     // When present, the fourth field carries the raw service data bytes as hex.
-                    String uuid = UnityBleAdapter.byteArrayToHex(serviceData);
+                    String serviceDataHex = UnityBleAdapter.byteArrayToHex(serviceData);
                     UnityBleAdapter.UnitySend("DiscoveredPeripheral~" +
                                     address + "~" +
                                     deviceName + "~" +
                                     RSSI + "~" +
-                                    uuid
+                                    serviceDataHex
                     );
                 } else {
                     // Without service data the name is repeated, so the message always has four

@@ -80,9 +80,9 @@ public class Central_lv {
     /**
      * Requires at least one character, so an empty string is not hex.
      */
-    private boolean isHexString(String HexString){
-        if(HexString == null) return false;
-        else return HexString.matches("[0-9A-Fa-f]+");
+    private boolean isHexString(String hexString){
+        if(hexString == null) return false;
+        else return hexString.matches("[0-9A-Fa-f]+");
     }
 
     public void startScan(final String serviceUUIDsString) {
@@ -92,12 +92,11 @@ public class Central_lv {
 
         scanning = true;
 
-        String uuids = serviceUUIDsString;
         final ArrayList<UUID> uuidList = new ArrayList<>();
 
-        if (uuids != null) {
-            if (uuids.contains("|")) {
-                String[] uuidString = uuids.split("\\|");
+        if (serviceUUIDsString != null) {
+            if (serviceUUIDsString.contains("|")) {
+                String[] uuidString = serviceUUIDsString.split("\\|");
                 if (uuidString != null && uuidString.length > 0) {
                     for (int i = 0; i < uuidString.length; ++i) {
                         Log.d(TAG, "startScan ::::: " + uuidString[i]);
@@ -105,9 +104,9 @@ public class Central_lv {
                     }
                 }
             } else {
-                if (uuids.length() > 0) {
-                    Log.d(TAG, "startScan ::::: " + uuids);
-                    uuidList.add(UUID.fromString(uuids));
+                if (serviceUUIDsString.length() > 0) {
+                    Log.d(TAG, "startScan ::::: " + serviceUUIDsString);
+                    uuidList.add(UUID.fromString(serviceUUIDsString));
                 }
             }
         }
@@ -117,9 +116,9 @@ public class Central_lv {
             @Override
             public void run() {
                 if (uuidList.size() > 0) {
-                    UUID[] gattServices = new UUID[uuidList.size()];
-                    gattServices = uuidList.toArray(gattServices);
-                    bluetoothAdapter.startLeScan(gattServices, leScanCallback);
+                    UUID[] serviceUuids = new UUID[uuidList.size()];
+                    serviceUuids = uuidList.toArray(serviceUuids);
+                    bluetoothAdapter.startLeScan(serviceUuids, leScanCallback);
                 } else {
                     bluetoothAdapter.startLeScan(leScanCallback);
                 }
@@ -169,17 +168,16 @@ public class Central_lv {
          */
         public List<AdRecord> parseScanRecord(byte[] scanRecord)
         {
-            byte[] record = scanRecord;
             int pointer = 0;
             int length, type;
             byte[] data;
 
-            while ((pointer < record.length))
+            while ((pointer < scanRecord.length))
             {
                 // Each record is made up of 3 parts, a length byte, a type byte and the data
 
                 // Extract the length of record (1st byte)
-                length = record[pointer++] & 0xFF;
+                length = scanRecord[pointer++] & 0xFF;
 
                 // Check for an 'early' zero length indicating the last record has been processed.
                 // This occurs when the AdvertRecord byte array is larger than the actual length of
@@ -187,17 +185,17 @@ public class Central_lv {
                 if (length == 0) break;
 
                 // Stop if the record does not fit in the remaining bytes
-                if (length > record.length - pointer) break;
+                if (length > scanRecord.length - pointer) break;
 
                 // Extract the type of record (2nd byte)
-                type = (int)record[pointer++];
+                type = scanRecord[pointer++];
 
                 // The type byte is read as signed, so types above 0x7F come out negative and never
                 // match a positive rectype.
                 if (type == 0) break;
 
                 // Extract the data from the record (remaining bytes according to length)
-                data = Arrays.copyOfRange(record, pointer, pointer + length - 1);
+                data = Arrays.copyOfRange(scanRecord, pointer, pointer + length - 1);
 
                 // Move pointer to the start of the next record (if there is one)
                 pointer += length - 1;
@@ -213,12 +211,12 @@ public class Central_lv {
             // 0x03 holds the list of 16-bit service UUIDs, and 0x16 holds service data, which
             // starts with its 16-bit UUID.
             AdRecord service_uuids = getRecord(0x03);
-            AdRecord service_data_ = getRecord(0x16);
-            if(service_uuids != null && service_data_ != null){
+            AdRecord service_data = getRecord(0x16);
+            if(service_uuids != null && service_data != null){
                 // Removes the first occurrence of the UUID hex anywhere in the service data. For
                 // example, "ABCD" and "ABCD1234" give "1234". Returns null unless both records
                 // exist.
-                return service_data_.DataString.replaceFirst(service_uuids.DataString,"").toUpperCase();
+                return service_data.DataString.replaceFirst(service_uuids.DataString,"").toUpperCase();
             }
             else{
                 return null;

@@ -210,10 +210,10 @@ public class Peripheral {
 
         // Log the advertise data size; data over 31 bytes fails to start
         // with error code 1.
-        int totalAdvertingDataSize = totalBytes(advData.build());
+        int totalAdvertisingDataSize = totalBytes(advData.build());
         // The size is only logged. Startup is not blocked here; too much data surfaces as
         // ADVERTISE_FAILED_DATA_TOO_LARGE in advertiseCallback.
-        Log.d(TAG, "Total Adverting Data Size = " + totalAdvertingDataSize);
+        Log.d(TAG, "Total Adverting Data Size = " + totalAdvertisingDataSize);
 
         // Start Advertising
         bluetoothLeAdvertiser.startAdvertising(advSettings.build(), advData.build(), advertiseCallback);
@@ -258,9 +258,9 @@ public class Peripheral {
             // byte.
         }
 
-        BluetoothAdapter mBluetoothAdapter = UnityBleAdapter.getInstance().getBluetoothAdapter();
-        if (advData.getIncludeDeviceName() && mBluetoothAdapter.getName() != null) {
-            size += OVERHEAD_BYTES_PER_FIELD + mBluetoothAdapter.getName().length();
+        BluetoothAdapter adapter = UnityBleAdapter.getInstance().getBluetoothAdapter();
+        if (advData.getIncludeDeviceName() && adapter.getName() != null) {
+            size += OVERHEAD_BYTES_PER_FIELD + adapter.getName().length();
         }
         return size;
     }

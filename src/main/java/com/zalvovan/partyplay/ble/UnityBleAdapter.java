@@ -74,12 +74,12 @@ public class UnityBleAdapter {
 
         isUpper21 = false;
         int currentApiVersion = Build.VERSION.SDK_INT;
-        if (currentApiVersion >= 21) {
+        if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP) {
             isUpper21 = true;
         }
 
         isUpper18 = false;
-        if (currentApiVersion >= 18) {
+        if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             isUpper18 = true;
         }
 
@@ -376,8 +376,8 @@ public class UnityBleAdapter {
                 Parcelable[] uuidExtra = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
 
                 if (device != null && uuidExtra != null) {
-                    for (Parcelable ep : uuidExtra) {
-                        String uuid = ep.toString();
+                    for (Parcelable uuidParcel : uuidExtra) {
+                        String uuid = uuidParcel.toString();
                         Log.d(TAG, "checking uuid " + uuid);
                         boolean all = UnityBleAdapter.defaultServiceUuid == null || UnityBleAdapter.defaultServiceUuid.isEmpty();
                         if (UnityBleAdapter.isUpper21 && UnityBleAdapter.this.central != null) {
