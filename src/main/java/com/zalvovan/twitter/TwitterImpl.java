@@ -212,7 +212,7 @@ public class TwitterImpl implements IChannel {
                 public void onReceive(Result result, String resultString) {
                     if(result.isSuccess()){
                        
-                        Result whileResult = null;
+                        Result connectResult = null;
                         
                         JSONObject json;
                         try {
@@ -228,21 +228,21 @@ public class TwitterImpl implements IChannel {
                             // Only 200 counts as success. Any other code becomes 65538, and the
                             // server's codes and message are folded into the text.
                             if(resultCode == 200){
-                            	whileResult = new Result(0, "Success");
+                            	connectResult = new Result(0, "Success");
                             }else{
                                 String message = "Zalvovan Auth Server " + 
                                         "errorCode : " + errorCode  + 
                                         ", resultCode : " + resultCode +
                                         ", resultMessage : " + resultMessage;
-                            	whileResult = new Result(65538, message);
+                            	connectResult = new Result(65538, message);
                             }
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
-                            whileResult = new Result(196613, e.getMessage());
+                            connectResult = new Result(196613, e.getMessage());
                         }
                         
-                        connectToChannelListener.onConnect(whileResult, new ArrayList<>());
+                        connectToChannelListener.onConnect(connectResult, new ArrayList<>());
                         
                     }else{
                         // Transport failures are passed on unchanged.
@@ -585,8 +585,7 @@ public class TwitterImpl implements IChannel {
             TwitterDataManager.clearSessionValue(activity);
         }
 
-        Result result = null;
-        result = new Result(0, "Success");
+        Result result = new Result(0, "Success");
 
         signOutListener.onSignOut(result);
 	}

@@ -278,8 +278,7 @@ public class TwitterNetwork {
      * '&' kept.
      */
     private String getSigningKey() {
-        String tokenSecret = null != authTokenSecret ? authTokenSecret : null;
-        return percentEncode(consumerSecret) + '&' + percentEncode(tokenSecret);
+        return percentEncode(consumerSecret) + '&' + percentEncode(authTokenSecret);
     }
 
     private void appendParameter(StringBuilder sb, String key, String value) {

@@ -53,7 +53,7 @@ public class TwitterDialog extends Dialog {
         Window window = getWindow();
         if (null != window) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawable(new ColorDrawable(0));// Translucent
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// Translucent
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
@@ -146,7 +146,7 @@ public class TwitterDialog extends Dialog {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         // Multiple windows are enabled only below API 21; with automatic window opening on, those
         // levels let scripts request new windows.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             webSettings.setSupportMultipleWindows(true);
         else
             webSettings.setSupportMultipleWindows(false);
@@ -156,7 +156,7 @@ public class TwitterDialog extends Dialog {
         webSettings.setUserAgentString(userAgent);
         webSettings.setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Fixing text zoom at 100 keeps page text independent of the system font scale.
             webSettings.setTextZoom(100);
         }

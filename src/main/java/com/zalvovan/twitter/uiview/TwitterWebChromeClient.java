@@ -233,15 +233,15 @@ public class TwitterWebChromeClient extends WebChromeClient {
         }
 
         // URLs and overly long titles are not shown
-        String setText = "";
+        String displayTitle = "";
         if(!TextUtils.isEmpty(title)) {
             if(!title.contains("://")) {
                 if(title.length() <= TITLE_MAX_LENGTH) {
-                    setText = title;
+                    displayTitle = title;
                 }
             }
         }
 
-        titleTextView.setText(setText);
+        titleTextView.setText(displayTitle);
     }
 }

@@ -277,12 +277,12 @@ public class TwitterWebViewClient extends WebViewClient {
         return ret;
     }
 
-    private void setProgressBar(int mode) {
+    private void setProgressBar(int visibility) {
         if(progressBar != null) {
             // Resets to 0 so the next page's progress starts from empty, whether the bar is being
             // shown or hidden.
             progressBar.setProgress(0);
-            progressBar.setVisibility(mode);
+            progressBar.setVisibility(visibility);
         }
     }
 

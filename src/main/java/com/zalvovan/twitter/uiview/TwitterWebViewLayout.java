@@ -124,15 +124,15 @@ public class TwitterWebViewLayout {
     }
 
     private void initStroke() {
-        View titlebarView = dialog.findViewById(Utils.getViewId(activity.getApplicationContext(),
+        View titleStrokeView = dialog.findViewById(Utils.getViewId(activity.getApplicationContext(),
                 "nm_twitter_webview_title_stroke_view"));
-        if (titlebarView == null) {
+        if (titleStrokeView == null) {
             Log.w(TAG,
                     "nm_twitter_webview_stroke_view is not found. nm_twitter_webview.xml is modified?");
         } else {
             // Alpha 0xD9 is 217, and 217/255 ≈ 0.85.
             int titlebarStrokeColor = Color.parseColor("#d9000000"); // 85% black
-            titlebarView.setBackgroundColor(titlebarStrokeColor);
+            titleStrokeView.setBackgroundColor(titlebarStrokeColor);
             View dimmedView = dialog.findViewById(Utils.getViewId(activity.getApplicationContext(),
                     "nm_twitter_webview_dimmed_stroke_view"));
             if (dimmedView == null) {
