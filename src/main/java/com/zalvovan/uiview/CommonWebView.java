@@ -3,6 +3,7 @@ package com.zalvovan.uiview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -74,7 +75,7 @@ public class CommonWebView extends Dialog {
         Window window = getWindow();
         if (null != window) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawable(new ColorDrawable(0));// Translucent
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// Translucent
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
@@ -130,7 +131,7 @@ public class CommonWebView extends Dialog {
         // Links open in this WebView rather than in a browser.
         webView.setWebViewClient(new WebViewClient());
 
-        FrameLayout frame = (FrameLayout) findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_commonwebview_frame"));
+        FrameLayout frame = findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_commonwebview_frame"));
         frame.addView(webView);
 
         findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_commonwebview_back")).setOnClickListener(new View.OnClickListener() {

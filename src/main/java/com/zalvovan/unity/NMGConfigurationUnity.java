@@ -214,11 +214,11 @@ public class NMGConfigurationUnity {
     /**
      * 언어 코드를 별도 설정
      *
-     * @param space_label 언어 코드
+     * @param customLanguage 언어 코드
      */
-    public static void nmg_configuration_setCustomLanguage(final String space_label) {
+    public static void nmg_configuration_setCustomLanguage(final String customLanguage) {
         setActivity();
-        Configuration.setCustomLanguage(space_label);
+        Configuration.setCustomLanguage(customLanguage);
     }
 
     /**

@@ -34,11 +34,11 @@ public class NMGCouponUnity {
             e.printStackTrace();
         }
 
-        CouponViewConfiguration commonWebViewConfiguration= new CouponViewConfiguration.Builder()
+        CouponViewConfiguration couponViewConfiguration= new CouponViewConfiguration.Builder()
                 .setJSONObject(object)
                 .build();
 
-        Coupon.setViewConfiguration(commonWebViewConfiguration);
+        Coupon.setViewConfiguration(couponViewConfiguration);
     }
 
     /**

@@ -252,13 +252,13 @@ public class NMGIAPUnity {
 					Result nmResult = new Result(result.getResponse(), result.getMessage());
 					// skuList is always a JSONArray, and it is empty rather than null on failure.
 					// Items that fail to convert are left out.
-					JSONArray vData = new JSONArray();
+					JSONArray skuArray = new JSONArray();
 					if (nmResult.isSuccess() && iapSkuList != null) {
 						for (int i = 0; i < iapSkuList.size(); i++) {
 							IAPSkuCustom data = iapSkuList.get(i);
 							if (data != null) {
 								try {
-									vData.put(IAPSkuCustom.getJSONObject(data));
+									skuArray.put(IAPSkuCustom.getJSONObject(data));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -266,7 +266,7 @@ public class NMGIAPUnity {
 						}
 					}
 					NMGMessage message = new NMGMessage(handlerNum, nmResult);
-					message.put("skuList", vData);
+					message.put("skuList", skuArray);
 					NMGUnityPlayer.sendMessage(message);
 				}
 			});

@@ -34,10 +34,10 @@ public class NMGTCPSessionUnity {
 		// the handlerNum from the latest call.
 		tcpSessionListener = new TCPSession.TCPSessionListener() {
 			@Override
-			public void onConnected(String s) {
+			public void onConnected(String sessionID) {
 				NMGMessage message = new NMGMessage(handlerNum);
 				message.put("ResponseType", "onConnected");
-				message.put("sessionID", s);
+				message.put("sessionID", sessionID);
 				NMGUnityPlayer.sendMessage(message);
 			}
 
@@ -49,10 +49,10 @@ public class NMGTCPSessionUnity {
 			}
 
 			@Override
-			public void onReconnect(int i) {
+			public void onReconnect(int cause) {
 				NMGMessage message = new NMGMessage(handlerNum);
 				message.put("ResponseType", "onReconnect");
-				message.put("cause", i);
+				message.put("cause", cause);
 				NMGUnityPlayer.sendMessage(message);
 			}
 		};
@@ -64,10 +64,10 @@ public class NMGTCPSessionUnity {
 
 		tcpSessionListener = new TCPSession.TCPSessionListener() {
 			@Override
-			public void onConnected(String s) {
+			public void onConnected(String sessionID) {
 				NMGMessage message = new NMGMessage(handlerNum);
 				message.put("ResponseType", "onConnected");
-				message.put("sessionID", s);
+				message.put("sessionID", sessionID);
 				NMGUnityPlayer.sendMessage(message);
 			}
 
@@ -79,10 +79,10 @@ public class NMGTCPSessionUnity {
 			}
 
 			@Override
-			public void onReconnect(int i) {
+			public void onReconnect(int cause) {
 				NMGMessage message = new NMGMessage(handlerNum);
 				message.put("ResponseType", "onReconnect");
-				message.put("cause", i);
+				message.put("cause", cause);
 				NMGUnityPlayer.sendMessage(message);
 			}
 		};
@@ -100,8 +100,8 @@ public class NMGTCPSessionUnity {
 		Map<String, Object> userDataMap = null;
 		if (!TextUtils.isEmpty(userData)) {
 			try {
-				JSONObject jsonExtrasDataObj = new JSONObject(userData);
-				userDataMap = Utils.toMap(jsonExtrasDataObj);
+				JSONObject userDataJsonObj = new JSONObject(userData);
+				userDataMap = Utils.toMap(userDataJsonObj);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -143,13 +143,13 @@ public class NMGTCPSessionUnity {
 
 		TCPSession.TCPSessionExecuteListener tcpSessionExecuteListener = new TCPSession.TCPSessionExecuteListener() {
 			@Override
-			public void onReceived(int i, Map<String, Object> resultDictionary) {
+			public void onReceived(int responseType, Map<String, Object> resultDictionary) {
 
 				NMGMessage message = new NMGMessage(handlerNum);
 				// This key is lower-case "responseType" and holds the int. The session listener
 				// instead uses "ResponseType" with a string, so Unity must read the two
 				// differently.
-				message.put("responseType", i);
+				message.put("responseType", responseType);
 
 				JSONObject resultJsonObj = new JSONObject();
 

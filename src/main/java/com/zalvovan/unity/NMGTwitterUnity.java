@@ -33,16 +33,16 @@ public class NMGTwitterUnity {
 					// A null profile is sent as a null "twitterProfile" while the result is still
 					// attached. This lets Unity tell a failed request apart from a received
 					// profile.
-					Map<String, Object> tmpMap = null;
+					Map<String, Object> profileMap = null;
 					if (twitterProfile != null) {
-						tmpMap = new HashMap<>();
-						tmpMap.put("playerId", twitterProfile.getPlayerID());
-						tmpMap.put("twitterId", twitterProfile.getTwitterID());
-						tmpMap.put("nickname", twitterProfile.getNickname());
-						tmpMap.put("profileImageURL", twitterProfile.getProfileImageURL());
-						tmpMap.put("formattedScreenName", twitterProfile.getFormattedScreenName());
+						profileMap = new HashMap<>();
+						profileMap.put("playerId", twitterProfile.getPlayerID());
+						profileMap.put("twitterId", twitterProfile.getTwitterID());
+						profileMap.put("nickname", twitterProfile.getNickname());
+						profileMap.put("profileImageURL", twitterProfile.getProfileImageURL());
+						profileMap.put("formattedScreenName", twitterProfile.getFormattedScreenName());
 					}
-					message.put("twitterProfile", tmpMap);
+					message.put("twitterProfile", profileMap);
 					NMGUnityPlayer.sendMessage(message);
 				}
 			});
